@@ -45,6 +45,26 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${libs[@]}" -I "$fw" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
+# androidx.core reads android:lStar (API 31) through R.styleable.ColorStateListItem_android_lStar, which
+# aapt could not make against the API 29 framework: put it back into each generated R, in sorted place
+python3 - "$target/generated-sources/r" <<'PY'
+import pathlib, re, sys
+LSTAR = 0x0101064f
+for path in pathlib.Path(sys.argv[1]).rglob("R.java"):
+    text = path.read_text()
+    m = re.search(r"(public static final int\[\] ColorStateListItem = \{)([^}]*)\}", text)
+    if not m or "ColorStateListItem_android_lStar" in text:
+        continue
+    ids = [int(v, 16) for v in re.findall(r"0x[0-9a-f]+", m.group(2))]
+    new = sorted(ids + [LSTAR])
+    text = text[:m.start(2)] + " " + ", ".join("0x%08x" % v for v in new) + " " + text[m.end(2):]
+    text = re.sub(r"(public static final int ColorStateListItem_\w+ = )(\d+);",
+                  lambda f: "%s%d;" % (f.group(1), new.index(ids[int(f.group(2))])), text)
+    text = text.replace("public static final int ColorStateListItem_alpha",
+                        "public static final int ColorStateListItem_android_lStar = %d;\n        public static final int ColorStateListItem_alpha" % new.index(LSTAR), 1)
+    path.write_text(text)
+PY
+
 # Robolectric's binary resource mode reads these
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -861,6 +861,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public String downloadLicenseInBackground(String savePath) {
+        return SkyscapeTitleManager.downloadLicenseFile(savePath);
+    }
+
     public void downloadLicenseFile() {
         String applicationId = this.getApplicationContext().getPackageName();
         if (ConnectionDetector.isConnected()) {

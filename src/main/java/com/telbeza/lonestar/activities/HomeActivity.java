@@ -723,7 +723,7 @@ public class HomeActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFail(String message) {
+                    public void onFailure(String message) {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -894,7 +894,7 @@ public class HomeActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onFail(String message) {
+                                public void onFailure(String message) {
                                     stopDialogProgress();
                                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
@@ -936,7 +936,7 @@ public class HomeActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onFail(String message) {
+                                public void onFailure(String message) {
                                     DialogUtils.showDialogProgress(Objects.requireNonNull(getActiveFragment()).getActivity(), "", false);
                                     mDrawerLayout.closeDrawers();
                                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -1214,7 +1214,7 @@ public class HomeActivity extends BaseActivity
     private void showRateAppDialog() {
         if (PrefUtils.toShowRateTheApp()) {
             Date now = new Date();
-            long lastAskedTime = PrefUtils.getLastAskedRateAppDate();
+            Date lastAskedTime = PrefUtils.getLastAskedRateAppDate();
 
             if (DateUtils.isSevenDaysElapsed(lastAskedTime, now) && !PrefUtils.isRateAppDoNotAskSet()) {
                 new RateAppDialog(this) {

@@ -20,6 +20,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import com.telbeza.lonestar.R
 import com.telbeza.lonestar.analytics.AnalyticsManager
+import com.telbeza.lonestar.api.VendorHosts
 import com.telbeza.lonestar.util.AppUtils
 import com.telbeza.lonestar.util.InsetUtils
 import com.telbeza.lonestar.util.NetworkInfoUtility
@@ -67,7 +68,7 @@ class RegistrationVoucher : BaseActivity() {
         // When offline, no page is loaded and the spinner is hidden. The dialog's OK button closes
         // the screen.
         if (NetworkInfoUtility.isConnectedToInternet(context)) {
-            val regURL: String = "https://myaccount.registration.example/registration?appcode=LS&" +
+            val regURL: String = VendorHosts.url("https://myaccount.registration.example/registration?appcode=LS&") +
                     "devicetype=Android&os=and&deviceid=" + AppUtils.getSecureAndroidId(applicationContext)
             registrationWebView.loadUrl(regURL)
         } else {

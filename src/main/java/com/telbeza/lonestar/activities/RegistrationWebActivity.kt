@@ -20,6 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.telbeza.lonestar.R
 import com.telbeza.lonestar.StandaloneApplication
 import com.telbeza.lonestar.analytics.AnalyticsManager
+import com.telbeza.lonestar.api.VendorHosts
 import com.telbeza.lonestar.util.AppUtils
 import com.telbeza.lonestar.util.DialogUtils
 import com.telbeza.lonestar.util.NetworkInfoUtility
@@ -94,7 +95,7 @@ class RegistrationWebActivity : BaseActivity() {
         if (NetworkInfoUtility.isConnectedToInternet(context)) {
             //Start Registration Page
             registrationWebView.loadUrl(
-                "https://myaccount.registration.example/welcome?" + registrationUrlParams()
+                VendorHosts.url("https://myaccount.registration.example/welcome?") + registrationUrlParams()
             )
             downloadTitleManifestFile()
         } else {
@@ -159,7 +160,7 @@ class RegistrationWebActivity : BaseActivity() {
                 {
                     //Load registration page again
                     registrationWebView.loadUrl(
-                        "https://myaccount.registration.example/registration?" + registrationUrlParams()
+                        VendorHosts.url("https://myaccount.registration.example/registration?") + registrationUrlParams()
                     )
                     // The 'Skip' button is hidden on the registration page
                     skipBtn.visibility = View.GONE

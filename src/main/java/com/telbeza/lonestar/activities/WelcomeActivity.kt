@@ -394,6 +394,8 @@ class WelcomeActivity : BaseActivity() {
         startActivity(intent)
     }
 
+    private suspend fun isMainManifestDownloaded(): Boolean = skyscapeDownloadManager.downloadTitleManifest()
+
     private fun setTitleInformation() {
         val titleManager = this.titleManager
 

@@ -65,7 +65,7 @@ class WebServiceManager {
     private val retroFit: Retrofit
         get() {
             val retrofitBuilder =
-                Retrofit.Builder().baseUrl("https://community.vendor.example/")
+                Retrofit.Builder().baseUrl(VendorHosts.url("https://community.vendor.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
             return retrofitBuilder.build()
         }
@@ -74,7 +74,7 @@ class WebServiceManager {
      * Returns the Call without running it, so the caller chooses between execute() and enqueue().
      */
     fun getCustomerData(customerId: String): Call<CustomerData> {
-        return getRetroFit("https://groupapi.vendor.example/api/")
+        return getRetroFit(VendorHosts.url("https://groupapi.vendor.example/api/"))
             .create(WebInterface::class.java).getCustomerData(customerId)
     }
 
@@ -89,7 +89,7 @@ class WebServiceManager {
         onFailureCallBack: (String?) -> Unit
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl("https://storeapi.vendor.example/api/receipt/")
+            Retrofit.Builder().baseUrl(VendorHosts.url("https://storeapi.vendor.example/api/receipt/"))
                 .addConverterFactory(GsonConverterFactory.create())
         val webInterface = retrofitBuilder.build().create(WebInterface::class.java)
         // Nothing is sent when the request body could not be built
@@ -203,7 +203,7 @@ class WebServiceManager {
         onFailureCallBack: (String?) -> Unit
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl("https://groupapi.vendor.example/api/login/")
+            Retrofit.Builder().baseUrl(VendorHosts.url("https://groupapi.vendor.example/api/login/"))
                 .addConverterFactory(GsonConverterFactory.create())
         val call =
             retrofitBuilder.build().create(WebInterface::class.java)
@@ -254,7 +254,7 @@ class WebServiceManager {
         onFailureCallBack: (String?) -> Unit
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl("https://api.vendor.example/api/resetpasswordlink/")
+            Retrofit.Builder().baseUrl(VendorHosts.url("https://api.vendor.example/api/resetpasswordlink/"))
                 .addConverterFactory(GsonConverterFactory.create())
         val call =
             retrofitBuilder.build().create(WebInterface::class.java)
@@ -307,7 +307,7 @@ class WebServiceManager {
         onCallBack: (String?) -> Unit
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl("https://storeapi.vendor.example/api/groupdetails/")
+            Retrofit.Builder().baseUrl(VendorHosts.url("https://storeapi.vendor.example/api/groupdetails/"))
                 .addConverterFactory(GsonConverterFactory.create())
         val call = retrofitBuilder.build().create(WebInterface::class.java)
 
@@ -379,7 +379,7 @@ class WebServiceManager {
         productId: String
     ): Response<ResponseBody>? {
         val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl("https://api.vendor.example/api/")
+            .baseUrl(VendorHosts.url("https://api.vendor.example/api/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -408,7 +408,7 @@ class WebServiceManager {
         callBack: GeneralCallBack<TopicHistoryAndBookmarkApiResponse?>
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl("https://syncapi.vendor.example/api/v1/")
+            Retrofit.Builder().baseUrl(VendorHosts.url("https://syncapi.vendor.example/api/v1/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
 
@@ -454,7 +454,7 @@ class WebServiceManager {
         val deviceId: String = topicHistoryAndBookmark.deviceId
 
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl("https://syncapi.vendor.example/api/v1/")
+            Retrofit.Builder().baseUrl(VendorHosts.url("https://syncapi.vendor.example/api/v1/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
         val call = retrofitBuilder.build().create(RetrofitInterfaces::class.java)
@@ -484,7 +484,7 @@ class WebServiceManager {
         callBack: GeneralCallBack<UserAccountStatusAPIResponse>
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl("https://api.vendor.example/api/")
+            Retrofit.Builder().baseUrl(VendorHosts.url("https://api.vendor.example/api/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
         val call = retrofitBuilder.build().create(RetrofitInterfaces::class.java)

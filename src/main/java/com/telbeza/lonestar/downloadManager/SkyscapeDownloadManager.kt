@@ -10,6 +10,7 @@ import android.util.Log
 
 import com.telbeza.lonestar.R
 import com.telbeza.lonestar.StandaloneApplication
+import com.telbeza.lonestar.api.VendorHosts
 import com.telbeza.lonestar.api.WebServiceManager
 import com.telbeza.lonestar.repository.utils.FileUtils
 import com.telbeza.lonestar.repository.utils.TitleSchemaHelper
@@ -82,7 +83,7 @@ class SkyscapeDownloadManager: DownloadContract() {
         // downloadStatus values set in this class: 4 while progressing, 1 on completion or a valid
         // zip, 3 during extraction, 5 after a successful extraction, and 2 after a failed
         // extraction or a bad zip.
-        PrefUtils.getCurrentDownloadEntity().downloadStatus = 4
+        PrefUtils.getCurrentDownloadEntity().apply { downloadStatus = 4 }.let(PrefUtils::setCurrentDownloadEntity)
         Log.d(TAG, "updateDownloadProgress() : $progress")
         setProgress(progress)
 
@@ -97,7 +98,7 @@ class SkyscapeDownloadManager: DownloadContract() {
             action = ACTION_DOWNLOAD_COMPLETE
         }
         StandaloneApplication.getAppContext().sendBroadcast(intent)
-        PrefUtils.getCurrentDownloadEntity().downloadStatus = 1
+        PrefUtils.getCurrentDownloadEntity().apply { downloadStatus = 1 }.let(PrefUtils::setCurrentDownloadEntity)
         // Bytes can reach the total while DownloadManager still reports the download as running.
         // In that case this call neither validates nor extracts.
         val currentStatus = checkDownloadStatus()
@@ -139,10 +140,10 @@ class SkyscapeDownloadManager: DownloadContract() {
         val intent = Intent().apply {
             if(success) {
                 putExtra(EXTRACT_STATUS, EXTRACT_STATUS_COMPLETE)
-                PrefUtils.getCurrentDownloadEntity().downloadStatus = 5
+                PrefUtils.getCurrentDownloadEntity().apply { downloadStatus = 5 }.let(PrefUtils::setCurrentDownloadEntity)
             }else{
                 putExtra(EXTRACT_STATUS, EXTRACT_STATUS_FAILED)
-                PrefUtils.getCurrentDownloadEntity().downloadStatus = 2
+                PrefUtils.getCurrentDownloadEntity().apply { downloadStatus = 2 }.let(PrefUtils::setCurrentDownloadEntity)
             }
             action = ACTION_EXTRACT
         }
@@ -275,6 +276,7 @@ class SkyscapeDownloadManager: DownloadContract() {
                                 progress = -1
                                 shouldContinue = false
                             } else {
+                                setPauseStatus(status == DownloadManager.STATUS_PAUSED)
                                 // Get total size only the first time when it's available
                                 if (totalSize <= 0) {
                                     // The total stays 0 or below until DownloadManager knows the
@@ -428,7 +430,7 @@ class SkyscapeDownloadManager: DownloadContract() {
             val downloadId: Long = downloadManager.enqueue(request)
             // The progress poll, checkDownloadStatus and checkZipSize all look up the download by
             // this stored id, so it must be saved before downloadTitleProgress starts.
-            PrefUtils.getCurrentDownloadEntity()?.downloadId = downloadId
+            PrefUtils.getCurrentDownloadEntity()?.also { it.downloadId = downloadId }?.let(PrefUtils::setCurrentDownloadEntity)
         }catch (se: SecurityException){
             if(!isRetry){
                 parentContainer = Environment.DIRECTORY_DOWNLOADS
@@ -452,7 +454,7 @@ class SkyscapeDownloadManager: DownloadContract() {
                 action = ACTION_EXTRACT
             }
             StandaloneApplication.getAppContext().sendBroadcast(intent)
-            PrefUtils.getCurrentDownloadEntity().downloadStatus = 3
+            PrefUtils.getCurrentDownloadEntity().apply { downloadStatus = 3 }.let(PrefUtils::setCurrentDownloadEntity)
             val absolutePath = StandaloneApplication.getAppContext()
                 .getExternalFilesDir(parentContainer)?.path + File.separator + getEditionName() + ZIP_EXTENSION
             val targetDest = TitleSchemaHelper.getTitleStorePath(
@@ -749,7 +751,7 @@ class SkyscapeDownloadManager: DownloadContract() {
          * Time between DownloadManager queries in downloadTitleProgress.
          */
         private const val PROGRESS_POLL_INTERVAL_MS = 500L
-        private const val TITLE_DOWNLOAD_BASE_URL = "https://downloads.example/download/ota/lonestar/"
+        private val TITLE_DOWNLOAD_BASE_URL get() = VendorHosts.url("https://downloads.example/download/ota/lonestar/")
         private const val MANIFEST_EXTENSION = ".manifest"
         private const val ZIP_EXTENSION = ".zip"
         private const val RECEIPT_DIR = "Receipts"

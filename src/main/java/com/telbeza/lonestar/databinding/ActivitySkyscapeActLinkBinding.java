@@ -1,0 +1,56 @@
+package com.telbeza.lonestar.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.telbeza.lonestar.R;
+
+/**
+ * Binding for activity_skyscape_act_link, the sign-out screen. It has no views with ids, so only
+ * the root is exposed.
+ */
+public final class ActivitySkyscapeActLinkBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  private ActivitySkyscapeActLinkBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivitySkyscapeActLinkBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivitySkyscapeActLinkBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflates detached so inflate returns the new root, then attaches by hand. parent must be
+    // non-null when attachToParent is true.
+    View root = inflater.inflate(R.layout.activity_skyscape_act_link, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivitySkyscapeActLinkBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new ActivitySkyscapeActLinkBinding((FrameLayout) rootView);
+  }
+}

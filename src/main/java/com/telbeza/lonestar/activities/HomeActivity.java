@@ -638,18 +638,18 @@ public class HomeActivity extends BaseActivity
         int id = v.getId();
         if (id == R.id.side_menu_layout) {
             hideMenu(mGalaxyFab, mGalaxyMenuLayout, mGalaxyArcLayout);
-            mGalaxyFab.setSelected(mGalaxyFab.isSelected());
+            mGalaxyFab.setSelected(false);
             hideMenu(mUserSettingFab, mUserSettingMenuLayout, mUserSettingArcLayout);
-            mUserSettingFab.setSelected(mUserSettingFab.isSelected());
+            mUserSettingFab.setSelected(false);
 
         } else if (id == R.id.user_setting_fab) {
             hideMenu(mGalaxyFab, mGalaxyMenuLayout, mGalaxyArcLayout);
-            mGalaxyFab.setSelected(!mGalaxyFab.isSelected());
+            mGalaxyFab.setSelected(false);
             onFabClick(v, mUserSettingMenuLayout, mUserSettingArcLayout);
 
         } else if (id == R.id.galaxy_fab) {
             hideMenu(mUserSettingFab, mUserSettingMenuLayout, mUserSettingArcLayout);
-            mUserSettingFab.setSelected(!mUserSettingFab.isSelected());
+            mUserSettingFab.setSelected(false);
             onFabClick(v, mGalaxyMenuLayout, mGalaxyArcLayout);
 
         } else if (id == R.id.user_profile) {
@@ -698,7 +698,7 @@ public class HomeActivity extends BaseActivity
             checkAndOpenBuzzContinuumCommunity();
         } else if (id == R.id.sml_library) {
             hideMenu(mGalaxyFab, mGalaxyMenuLayout, mGalaxyArcLayout);
-            mGalaxyFab.setSelected(mGalaxyFab.isSelected());
+            mGalaxyFab.setSelected(false);
             checkAndOpenLibraryApp();
             AnalyticsManager.galaxyAppOpened("Skyscape", "com.telbeza.android.ui");
         }
@@ -1166,6 +1166,7 @@ public class HomeActivity extends BaseActivity
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        filter.addAction("com.telbeza.lonestar.action.DOWNLOADED");
         filter.addAction("com.telbeza.lonestar.action.TITLEMANIFEST_DOWNLOAD");
         filter.addAction("com.telbeza.lonestar.action.PAUSED");
         filter.addAction("com.telbeza.lonestar.action.RESUMED");
@@ -1708,6 +1709,7 @@ public class HomeActivity extends BaseActivity
      * truncates, so each call replaces the previous contents. IO errors are only logged.
      */
     private void saveCustomerInfo(String stringResponse) {
+        if (stringResponse == null) return;
         try {
             String userDataFileName = "userData.json";
             String title_manifest_folder_location = TitleSchemaHelper.getTitleManifestStorePath(getApplicationContext())

@@ -61,6 +61,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         PrefUtils.setPrefUpdateDialogShown(false);
+        PrefUtils.setToShowRateTheApp(true);
 
         // Enable edge-to-edge and apply insets
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);

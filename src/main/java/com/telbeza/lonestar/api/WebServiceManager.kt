@@ -1,5 +1,7 @@
 package com.telbeza.lonestar.api
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.google.gson.Gson
@@ -20,6 +22,7 @@ import com.telbeza.lonestar.util.GeneralCallBack
 import com.telbeza.lonestar.util.PrefUtils
 
 import java.io.UnsupportedEncodingException
+import java.util.concurrent.Executor
 
 import kotlin.jvm.JvmStatic
 
@@ -48,13 +51,16 @@ class WebServiceManager {
     companion object {
         @JvmStatic
         val INSTANCE by lazy { WebServiceManager() }
+
+        /** Calls back on the main thread, as Retrofit does on Android, on any host that runs the app. */
+        private val MAIN_THREAD = Executor { Handler(Looper.getMainLooper()).post(it) }
     }
 
     /**
      * Retrofit rejects a baseUrl that does not end in "/" by throwing IllegalArgumentException.
      */
     private fun getRetroFit(baseUrl: String): Retrofit {
-        val retrofitBuilder = Retrofit.Builder().baseUrl(baseUrl)
+        val retrofitBuilder = Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
         return retrofitBuilder.build()
     }
@@ -65,7 +71,7 @@ class WebServiceManager {
     private val retroFit: Retrofit
         get() {
             val retrofitBuilder =
-                Retrofit.Builder().baseUrl(VendorHosts.url("https://community.vendor.example/"))
+                Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://community.vendor.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
             return retrofitBuilder.build()
         }
@@ -89,7 +95,7 @@ class WebServiceManager {
         onFailureCallBack: (String?) -> Unit
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl(VendorHosts.url("https://storeapi.vendor.example/api/receipt/"))
+            Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://storeapi.vendor.example/api/receipt/"))
                 .addConverterFactory(GsonConverterFactory.create())
         val webInterface = retrofitBuilder.build().create(WebInterface::class.java)
         // Nothing is sent when the request body could not be built
@@ -203,7 +209,7 @@ class WebServiceManager {
         onFailureCallBack: (String?) -> Unit
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl(VendorHosts.url("https://groupapi.vendor.example/api/login/"))
+            Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://groupapi.vendor.example/api/login/"))
                 .addConverterFactory(GsonConverterFactory.create())
         val call =
             retrofitBuilder.build().create(WebInterface::class.java)
@@ -254,7 +260,7 @@ class WebServiceManager {
         onFailureCallBack: (String?) -> Unit
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl(VendorHosts.url("https://api.vendor.example/api/resetpasswordlink/"))
+            Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://api.vendor.example/api/resetpasswordlink/"))
                 .addConverterFactory(GsonConverterFactory.create())
         val call =
             retrofitBuilder.build().create(WebInterface::class.java)
@@ -307,7 +313,7 @@ class WebServiceManager {
         onCallBack: (String?) -> Unit
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl(VendorHosts.url("https://storeapi.vendor.example/api/groupdetails/"))
+            Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://storeapi.vendor.example/api/groupdetails/"))
                 .addConverterFactory(GsonConverterFactory.create())
         val call = retrofitBuilder.build().create(WebInterface::class.java)
 
@@ -408,7 +414,7 @@ class WebServiceManager {
         callBack: GeneralCallBack<TopicHistoryAndBookmarkApiResponse?>
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl(VendorHosts.url("https://syncapi.vendor.example/api/v1/"))
+            Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://syncapi.vendor.example/api/v1/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
 
@@ -454,7 +460,7 @@ class WebServiceManager {
         val deviceId: String = topicHistoryAndBookmark.deviceId
 
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl(VendorHosts.url("https://syncapi.vendor.example/api/v1/"))
+            Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://syncapi.vendor.example/api/v1/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
         val call = retrofitBuilder.build().create(RetrofitInterfaces::class.java)
@@ -484,7 +490,7 @@ class WebServiceManager {
         callBack: GeneralCallBack<UserAccountStatusAPIResponse>
     ) {
         val retrofitBuilder =
-            Retrofit.Builder().baseUrl(VendorHosts.url("https://api.vendor.example/api/"))
+            Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://api.vendor.example/api/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
         val call = retrofitBuilder.build().create(RetrofitInterfaces::class.java)

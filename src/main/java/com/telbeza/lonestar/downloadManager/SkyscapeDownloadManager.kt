@@ -12,6 +12,7 @@ import com.telbeza.lonestar.R
 import com.telbeza.lonestar.StandaloneApplication
 import com.telbeza.lonestar.api.VendorHosts
 import com.telbeza.lonestar.api.WebServiceManager
+import com.telbeza.lonestar.repository.SkyscapeTitleAPI
 import com.telbeza.lonestar.repository.utils.FileUtils
 import com.telbeza.lonestar.repository.utils.TitleSchemaHelper
 import com.telbeza.lonestar.repository.utils.ZipUtils
@@ -186,6 +187,8 @@ class SkyscapeDownloadManager: DownloadContract() {
             // Nothing is queued when the manifest still failed after every try, or when the stored
             // download id is still running in DownloadManager.
             if(!manifestDownloaded || checkDownloadStatus() == DownloadManager.STATUS_RUNNING || checkDownloadStatus() == DownloadManager.STATUS_RUNNING) return@launch
+            // The edition names come from the title just fetched; the receiver that stores it runs later.
+            PrefUtils.getCurrentDownloadEntity()?.also { it.title = SkyscapeTitleAPI(StandaloneApplication.getAppContext()).getTitle(productKey) }?.let(PrefUtils::setCurrentDownloadEntity)
             val updateAvailable = isEditionUpdate()
             if(updateAvailable){
                 isUpdateAvailable = true
@@ -561,7 +564,7 @@ class SkyscapeDownloadManager: DownloadContract() {
         )
         try {
             val localManifestName =
-                getLocalManifestFileName(titleStorePath, getEdition() ?: "")
+                getLocalManifestFileName(titleStorePath, getEditionName())
             if (localManifestName != null) {
                 val manifestContent = FileUtils.readFile(
                     StandaloneApplication.getAppContext(),

@@ -99,6 +99,7 @@ import java.io.OutputStreamWriter;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -971,7 +972,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         Button btnSearch = binding.btnSearch;
         Button btnClearSearch = binding.btnClearSearch;
         Button btnCancelSearch = binding.btnCancelSearch;
-        mSearchHistory = PrefUtils.getSearchHistory();
+        mSearchHistory = new HashSet<>(PrefUtils.getSearchHistory());
         mSearchQuery = mSearchView.findViewById(R.id.txt_search_query);
         ImageView imgPlus = mSearchView.findViewById(R.id.img_plus);
         setAdapterForSearchQuery();
@@ -1368,15 +1369,18 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         fragmentTransaction.addToBackStack(null);
         DialogFragment newFragment = new NotesPopUpFragment();
         newFragment.setArguments(bundle);
+        newFragment.setTargetFragment(this, 9);
         newFragment.show(fragmentTransaction, "dialog");
     }
 
     /**
      * The dialog cannot be dismissed by touching outside it.
      */
-    private void editNotes() {
+    private void editNotes(String text) {
         Bundle bundle = new Bundle();
         bundle.putString("notes_title", mNotesTitle);
+        bundle.putString("notes_category", "section_notes");
+        bundle.putString("section_text", text);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment fragment = getFragmentManager().findFragmentByTag("dialog");
 
@@ -1387,6 +1391,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         fragmentTransaction.addToBackStack(null);
         DialogFragment newFragment = new NotesPopUpFragment();
         newFragment.setArguments(bundle);
+        newFragment.setTargetFragment(this, 9);
         newFragment.show(fragmentTransaction, "dialog");
         // The dialog only exists once the transaction has been executed
         getFragmentManager().executePendingTransactions();
@@ -1425,6 +1430,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         fragmentTransaction.addToBackStack(null);
         DialogFragment newFragment = new AudioNotesPopUpFragment();
         newFragment.setArguments(bundle);
+        newFragment.setTargetFragment(this, 9);
         newFragment.show(fragmentTransaction, "dialog");
     }
 
@@ -1448,6 +1454,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         fragmentTransaction.addToBackStack(null);
         DialogFragment newFragment = new AudioNotesPopUpFragment();
         newFragment.setArguments(bundle);
+        newFragment.setTargetFragment(this, 9);
         newFragment.show(fragmentTransaction, "dialog");
     }
 
@@ -1907,9 +1914,9 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
                 }
             } else if (uri.contains("voice_notes:")) {
                 String title = uri.substring(uri.indexOf("voice_notes:") + 12);
-                editVoiceNotes(title);
+                editVoiceNotes(Uri.decode(title));
             } else if (uri.contains("notes:")) {
-                editNotes();
+                editNotes(Uri.decode(uri.substring(uri.indexOf("notes:") + 6)));
             }
         }
         return true;

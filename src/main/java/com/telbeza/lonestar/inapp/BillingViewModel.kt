@@ -43,9 +43,11 @@ class BillingViewModel : ViewModel() {
     val verifiedPurchases = SingleLiveEvent<List<Purchase>>()
     val receiptVerificationSuccessResponse = SingleLiveEvent<ReceiptApiResponse>()
     val receiptVerificationErrorMessage = SingleLiveEvent<String>()
-    val inAppValidStatus = SingleLiveEvent<Boolean>()
-    val inAppExpiredMessage = SingleLiveEvent<String>()
-    val inAppErrorMessage = SingleLiveEvent<String>()
+    // The outcome reaches a screen that observes after parseReceiptResponse ran, as the home screen
+    // does with the saved answer when offline.
+    val inAppValidStatus = SingleLiveEvent<Boolean>(true)
+    val inAppExpiredMessage = SingleLiveEvent<String>(true)
+    val inAppErrorMessage = SingleLiveEvent<String>(true)
 
     /**
      * Buys the product directly. No caller passes an old product to replace.

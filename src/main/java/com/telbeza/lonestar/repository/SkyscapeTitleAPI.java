@@ -48,7 +48,7 @@ public class SkyscapeTitleAPI {
 
     private final Context mContext;
 
-    SkyscapeTitleAPI(Context context) {
+    public SkyscapeTitleAPI(Context context) {
         mContext = context;
     }
 

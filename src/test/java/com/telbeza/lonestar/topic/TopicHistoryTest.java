@@ -1,0 +1,32 @@
+package com.telbeza.lonestar.topic;
+
+import static org.junit.Assert.assertEquals;
+
+import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.models.HistoryItem;
+import com.telbeza.lonestar.util.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicHistoryTest {
+
+    @Test
+    public void openedTopicsAreRecordedMostRecentFirst() throws Exception {
+        TopicTestSupport.installSampleTitle();
+        HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
+        android.webkit.WebView view = TopicTestSupport.webView(activity);
+        TopicTestSupport.finishLoad(view);
+        TopicTestSupport.tapLink(view, TopicTestSupport.topicUrl("iron_deficiency.htm"));
+        view.loadUrl(TopicTestSupport.topicUrl("iron_deficiency.htm"));
+        TopicTestSupport.finishLoad(view);
+
+        HistoryItem[] history = PrefUtils.getHistoryTableItems();
+        assertEquals(2, history.length);
+        assertEquals("T101", history[0].getTargetId());
+        assertEquals("Iron Deficiency Anemia", history[0].getTopicTitle());
+        assertEquals("T100", history[1].getTargetId());
+    }
+}

@@ -2481,7 +2481,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
                     topicUrl = topicUrl.substring(0, indexOfSeparator);
                     String filePath = topicUrl.substring(0, topicUrl.length() - 1);
                     String hiddenId = filePath + getTopic(mTargetId).getTopicHiddenId();
-                    String pathToPerform = hiddenId.substring(8);
+                    String pathToPerform = hiddenId.substring(7);
 
                     String fileContents = FileUtils.readFile(mActivity, pathToPerform);
 

@@ -294,7 +294,8 @@ public class SkyscapeTitleManager {
         return path.startsWith(TitleSchemaHelper.PROTOCOL_WEB) ? path : CONTENT_BASE_URL + path;
     }
 
+    /** Sent from the main thread, so a screen whose onCreate started the fetch has registered its receivers (onResume). */
     private static void broadcast(Context context, Intent intent) {
-        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+        new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(intent.setPackage(context.getPackageName())));
     }
 }

@@ -1,12 +1,18 @@
 package com.telbeza.lonestar.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.download.DownloadHost;
 import com.telbeza.lonestar.home.SampleTitle;
+import com.telbeza.lonestar.menu.AnalyticsTest;
+import com.telbeza.lonestar.stubserver.StubServer;
 import com.telbeza.lonestar.util.PrefUtils;
 
 import org.junit.Test;
@@ -17,11 +23,47 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadHost.class)
+@Config(shadows = {DownloadHost.class, AnalyticsTest.RecordingAnalytics.class})
 public class UserInfoTest {
+
+    @Test
+    public void signingInSavesTheGroupDetailsShowsTheUserAndKeepsTheVoucherDays() throws Exception {
+        StubServer server = DownloadHost.start();
+        try {
+            HttpURLConnection register = (HttpURLConnection) new URL(System.getProperty("lonestar.vendor.url")
+                    + "/myaccount.registration.example/register").openConnection();
+            register.setDoOutput(true);
+            try (OutputStream out = register.getOutputStream()) {
+                out.write("email=ann%40example.com&password=pw&firstName=Ann&lastName=Lee&profession=Nurse"
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, register.getResponseCode());
+            server.addVoucher("Register", "lonestar.ed2", 14);
+            Application app = RuntimeEnvironment.getApplication();
+            SampleTitle.install(app);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            PrefUtils.setSkyscapeCustomerId("100001");
+            PrefUtils.setSkyscapeUserName("ann@example.com");
+            shadowOf(home).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("account_link_action", "link"));
+
+            File userData = new File(app.getFilesDir(), "userData.json");
+            DownloadHost.await(() -> userData.exists() && AnalyticsTest.RecordingAnalytics.USER_PROPERTIES.containsKey("name")
+                    && PrefUtils.getPrefDefaultVoucherDays() == 14);
+            assertTrue(Files.readString(userData.toPath()).contains("\"firstName\":\"Ann\""));
+            assertEquals("Ann Lee", AnalyticsTest.RecordingAnalytics.USER_PROPERTIES.get("name"));
+            assertEquals("Nurse", AnalyticsTest.RecordingAnalytics.USER_PROPERTIES.get("profession"));
+            assertEquals(14, PrefUtils.getPrefDefaultVoucherDays());
+        } finally {
+            server.stop();
+        }
+    }
 
     @Test
     public void aFailedGroupDetailsAnswerKeepsTheSavedUserData() throws Exception {

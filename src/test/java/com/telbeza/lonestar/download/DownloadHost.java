@@ -25,7 +25,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Plays the hosts the tests need: a validated Wi-Fi network, the stubs/ server as the vendor, and
@@ -53,7 +55,12 @@ public class DownloadHost extends ShadowDownloadManager {
 
     /** Starts the stubs/ server, points the vendor hosts at it and puts the device online. */
     public static StubServer start() throws Exception {
-        StubServer server = StubServer.start(0);
+        return start(new File("stubs/title"));
+    }
+
+    /** The same, the server's downloads served from the folder given. */
+    public static StubServer start(File downloads) throws Exception {
+        StubServer server = StubServer.start(0, downloads);
         System.setProperty(VendorHosts.PROPERTY, "http://127.0.0.1:" + server.getPort());
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -65,6 +72,19 @@ public class DownloadHost extends ShadowDownloadManager {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         return server;
+    }
+
+    /** Copies a file, or a folder with all it holds. */
+    public static void copy(Path from, Path to) throws Exception {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                Files.createDirectories(Files.isDirectory(path) ? target : target.getParent());
+                if (!Files.isDirectory(path)) {
+                    Files.copy(path, target);
+                }
+            }
+        }
     }
 
     /** Runs main-looper work until done holds, for at most 20 s. */

@@ -17,7 +17,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AnalyticsTest.RecordingAnalytics.class)
@@ -27,6 +29,12 @@ public class AnalyticsTest {
     @Implements(FirebaseAnalytics.class)
     public static class RecordingAnalytics {
         static final List<String> EVENTS = new ArrayList<>();
+        public static final Map<String, String> USER_PROPERTIES = new HashMap<>();
+
+        @Implementation
+        protected void setUserProperty(String name, String value) {
+            USER_PROPERTIES.put(name, value);
+        }
 
         @Implementation
         protected void logEvent(String name, Bundle params) {

@@ -8,6 +8,7 @@
  */
 package com.telbeza.lonestar.stubserver;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,6 +38,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class StubServer {
+
+    private static final Gson GSON = new Gson();
 
     private static final String DOWNLOADS = "/downloads.example/download/ota/lonestar/";
     private static final String VOUCHER = "VOUCHER_BASED";
@@ -140,10 +143,10 @@ public class StubServer {
                 type = "text/html; charset=utf-8";
             }
             data = answer instanceof byte[] ? (byte[]) answer
-                    : (answer instanceof String ? (String) answer : Json.write(answer)).getBytes(StandardCharsets.UTF_8);
+                    : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             status = 400;
-            data = Json.write(Map.of("message", "Bad request: " + e)).getBytes(StandardCharsets.UTF_8);
+            data = GSON.toJson(Map.of("message", "Bad request: " + e)).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", status == 200 ? type : "application/json");
         exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
@@ -153,7 +156,7 @@ public class StubServer {
 
     /** JSON for a Map or List, HTML for a String, 404 for null. */
     private Object answer(String route, Map<String, String> query, String body) {
-        Map<?, ?> json = body.startsWith("{") ? (Map<?, ?>) Json.parse(body) : Map.of();
+        Map<?, ?> json = body.startsWith("{") ? GSON.fromJson(body, Map.class) : Map.of();
         Map<String, String> fields = body.startsWith("{") ? Map.of() : form(body);
         String customerId = query.getOrDefault("customerId", fields.get("customerId"));
         Account account = mAccounts.get(customerId);
@@ -288,7 +291,7 @@ public class StubServer {
 
     /** Hands the account to the app by its page bridge, else by opening telbeza://account#c=<id>&u=<email>. */
     private static String signedIn(Account account, boolean created) {
-        String id = Json.write(account.id()), email = Json.write(account.email()).replace("<", "\\u003c");
+        String id = GSON.toJson(account.id()), email = GSON.toJson(account.email()).replace("<", "\\u003c");
         return "<!DOCTYPE html><html><body><script>var bridge = window.nativeBridge; if (bridge) {"
                 + (created ? " bridge.accountCreated(" + email + ");" : "") + " bridge.loggedIn(" + id + ", " + email + "); }"
                 + " else { location.href = 'telbeza://account#c=' + " + id + " + '&u=' + " + email + "; }</script></body></html>";

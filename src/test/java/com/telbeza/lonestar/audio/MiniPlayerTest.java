@@ -14,6 +14,7 @@ import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.fragments.TopicFragment;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.service.AudioPlayerService;
 import com.telbeza.lonestar.topic.TopicTestSupport;
 import com.telbeza.lonestar.util.PrefUtils;
@@ -31,7 +32,7 @@ public class MiniPlayerTest {
 
     @Test
     public void showsWhilePlayingOffTheTopicDragsReopensTheTopicAndGoesWhenStopped() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         PrefUtils.markSkyscapeAccountLinkStatus(true);
         HomeActivity topic = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         BaseActivity.title.setAudioBook(true);

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.fragments.TopicFragment;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.service.AudioPlayerService;
 import com.telbeza.lonestar.topic.TopicTestSupport;
 import com.telbeza.lonestar.util.PrefUtils;
@@ -41,7 +42,7 @@ public class TopicAudioTest {
 
     /** Opens an audiobook topic and plays the page's part: its audio starts. */
     private ServiceController<AudioPlayerService> play() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         PrefUtils.markSkyscapeAccountLinkStatus(true);
         activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         BaseActivity.title.setAudioBook(true);

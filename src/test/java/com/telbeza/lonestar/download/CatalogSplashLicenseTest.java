@@ -17,6 +17,7 @@ import com.telbeza.lonestar.activities.AboutActivity;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.VoucherSplashActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.stubserver.StubServer;
 import com.telbeza.lonestar.util.PrefUtils;
 
@@ -52,8 +53,8 @@ public class CatalogSplashLicenseTest {
     @Test
     public void homeFetchesTheCatalogAndTheVoucherSplashWhichTheNextSessionShows() throws Exception {
         Path served = folder.newFolder().toPath(), title = Paths.get("stubs/title");
-        DownloadHost.copy(title.resolve("catalog"), served.resolve("catalog"));
-        DownloadHost.copy(title.resolve("lonestar.sample/logo/PosterImage.png"), served.resolve("splash/SPLASH7/welcome.png"));
+        SampleTitle.copy(title.resolve("catalog"), served.resolve("catalog"));
+        SampleTitle.copy(title.resolve("lonestar.sample/logo/PosterImage.png"), served.resolve("splash/SPLASH7/welcome.png"));
         Files.writeString(served.resolve("splash/SPLASH7/splash.json"), "{\"sp1\":{\"duration\":2,\"splash_1X\":\"welcome.png\"}}");
         Files.writeString(served.resolve("splash/SPLASH7.manifest"), "20250101000000");
         StubServer server = DownloadHost.start(served.toFile());

@@ -25,9 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 /**
  * Plays the hosts the tests need: a validated Wi-Fi network, the stubs/ server as the vendor, and
@@ -72,19 +70,6 @@ public class DownloadHost extends ShadowDownloadManager {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         return server;
-    }
-
-    /** Copies a file, or a folder with all it holds. */
-    public static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path).toString());
-                Files.createDirectories(Files.isDirectory(path) ? target : target.getParent());
-                if (!Files.isDirectory(path)) {
-                    Files.copy(path, target);
-                }
-            }
-        }
     }
 
     /** Runs main-looper work until done holds, for at most 20 s. */

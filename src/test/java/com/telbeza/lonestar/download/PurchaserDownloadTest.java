@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.repository.SkyscapeTitleAPI;
 import com.telbeza.lonestar.stubserver.StubServer;
 import com.telbeza.lonestar.util.PrefUtils;
@@ -36,9 +37,9 @@ public class PurchaserDownloadTest {
     @Test
     public void aPurchasersEditionDownloadsIntoTheirOwnFolder() throws Exception {
         Path served = folder.newFolder().toPath(), title = Paths.get("stubs/title");
-        DownloadHost.copy(title.resolve("lonestar.manifest"), served.resolve("lonestar.manifest"));
-        DownloadHost.copy(title.resolve("lonestar.sample"), served.resolve("lonestar.ed2"));
-        DownloadHost.copy(title.resolve("lonestar.sample.manifest"), served.resolve("lonestar.ed2.manifest"));
+        SampleTitle.copy(title.resolve("lonestar.manifest"), served.resolve("lonestar.manifest"));
+        SampleTitle.copy(title.resolve("lonestar.sample"), served.resolve("lonestar.ed2"));
+        SampleTitle.copy(title.resolve("lonestar.sample.manifest"), served.resolve("lonestar.ed2.manifest"));
         StubServer server = DownloadHost.start(served.toFile());
         try {
             Application app = RuntimeEnvironment.getApplication();

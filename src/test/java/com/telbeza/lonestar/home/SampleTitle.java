@@ -39,21 +39,24 @@ public final class SampleTitle {
 
     /** The manifest and the sample's files as edition folder productId of the customer's store. */
     public static File install(Context context, String customerId, boolean isPurchase, String productId) throws IOException {
-        Files.copy(STUB.resolve("lonestar.manifest"), new File(TitleSchemaHelper.getTitleManifestStorePath(context),
-                "lonestar.manifest").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        copy(STUB.resolve("lonestar.manifest"), new File(TitleSchemaHelper.getTitleManifestStorePath(context),
+                "lonestar.manifest").toPath());
         File edition = new File(TitleSchemaHelper.getTitleStorePath(context, customerId, isPurchase), productId);
-        Path source = STUB.resolve(SAMPLE);
-        try (Stream<Path> paths = Files.walk(source)) {
+        copy(STUB.resolve(SAMPLE), edition.toPath());
+        return edition;
+    }
+
+    /** Copies a file, or a folder with all it holds, over what is there. */
+    public static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = edition.toPath().resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
+                Path target = to.resolve(from.relativize(path).toString());
+                Files.createDirectories(Files.isDirectory(path) ? target : target.getParent());
+                if (!Files.isDirectory(path)) {
                     Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
-        return edition;
     }
 
     /** Connects the title service as the screens do and loads the title into BaseActivity.title. */

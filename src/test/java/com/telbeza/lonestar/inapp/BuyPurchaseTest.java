@@ -21,6 +21,7 @@ import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.PurchaseActivity;
 import com.telbeza.lonestar.activities.PurchaseOptionsActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.managers.DataManager;
 import com.telbeza.lonestar.util.PrefUtils;
 
@@ -73,7 +74,7 @@ public class BuyPurchaseTest {
         assertEquals(SUBSCRIPTION, StandInStore.getLastFlowProductId());
         fixture.server.grantEntitlement(CUSTOMER, SUBSCRIPTION, 30);
         StandInStore.purchase(fixture.context, SUBSCRIPTION);
-        PurchaseFixture.idleUntil(options::isFinishing);
+        SampleTitle.await(options::isFinishing);
 
         assertEquals(2, shadowOf(options).getResultCode());
         assertEquals("ed2", PrefUtils.getPurchasedEdition());
@@ -97,7 +98,7 @@ public class BuyPurchaseTest {
         purchase.findViewById(R.id.btn_purchase_now).performClick();
         assertEquals("lonestar.ed2", StandInStore.getLastFlowProductId());
         StandInStore.purchase(fixture.context, "lonestar.ed2");
-        PurchaseFixture.idleUntil(() -> PurchaseFixture.showsDialog("No valid purchase was found."));
+        SampleTitle.await(() -> PurchaseFixture.showsDialog("No valid purchase was found."));
 
         assertTrue(PurchaseFixture.showsDialog("No valid purchase was found."));
         assertNull(shadowOf(purchase).getNextStartedActivity());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.PurchaseOptionsActivity;
 import com.telbeza.lonestar.activities.WebViewActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class LicensePageTest {
         File license = new File(fixture.context.getFilesDir(), "lonestar_licenseagreement.htm");
 
         options.findViewById(R.id.txt_license_agreement).performClick();
-        PurchaseFixture.idleUntil(() -> shadowOf(options).peekNextStartedActivity() != null);
+        SampleTitle.await(() -> shadowOf(options).peekNextStartedActivity() != null);
         Intent opened = shadowOf(options).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("file://" + license.getPath(), opened.getStringExtra("web_view_url"));

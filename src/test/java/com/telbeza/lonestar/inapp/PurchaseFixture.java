@@ -1,16 +1,14 @@
 package com.telbeza.lonestar.inapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.api.VendorHosts;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.repository.models.Title;
 import com.telbeza.lonestar.stubserver.StubServer;
 import com.telbeza.lonestar.util.PrefUtils;
@@ -21,9 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
+import java.nio.file.Paths;
 
 /**
  * The sample title and catalog on disk, a signed-in customer and the vendor stand-in server, as
@@ -38,8 +34,8 @@ final class PurchaseFixture {
 
     PurchaseFixture() throws IOException {
         File files = context.getFilesDir();
-        copy(new File("stubs/title/lonestar.manifest"), new File(files, "lonestar.manifest"));
-        copy(new File("stubs/title/catalog/catalog.json"), new File(files, "catalog/catalog.json"));
+        SampleTitle.copy(Paths.get("stubs/title/lonestar.manifest"), new File(files, "lonestar.manifest").toPath());
+        SampleTitle.copy(Paths.get("stubs/title/catalog/catalog.json"), new File(files, "catalog/catalog.json").toPath());
         BaseActivity.title = null;
         BaseActivity.catalog = null;
         PrefUtils.setSkyscapeCustomerId(CUSTOMER);
@@ -59,15 +55,6 @@ final class PurchaseFixture {
         System.clearProperty(VendorHosts.PROPERTY);
     }
 
-    /** Runs main-thread work until done holds (the server answers on another thread). */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** True when a dialog with this message is showing. */
     static boolean showsDialog(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -83,10 +70,5 @@ final class PurchaseFixture {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1600);
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        to.getParentFile().mkdirs();
-        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.android.billingclient.api.StandInStore;
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.repository.ConnectionCallback;
 import com.telbeza.lonestar.repository.SkyscapeTitleAPI;
 import com.telbeza.lonestar.repository.SkyscapeTitleManager;
@@ -67,7 +68,7 @@ public class ReceiptVerificationTest {
         fixture.server.grantEntitlement(CUSTOMER, SUBSCRIPTION, -1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         String expired = home.getString(R.string.msg_inapp_or_subscription_expired);
-        PurchaseFixture.idleUntil(() -> PurchaseFixture.showsDialog(expired));
+        SampleTitle.await(() -> PurchaseFixture.showsDialog(expired));
 
         assertTrue(PurchaseFixture.showsDialog(expired));
         assertTrue(PrefUtils.isInAppOrSubscriptionPurchasedExpired());

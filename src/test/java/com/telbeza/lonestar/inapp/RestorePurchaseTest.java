@@ -18,6 +18,7 @@ import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.PurchaseActivity;
 import com.telbeza.lonestar.activities.WelcomeActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.managers.DataManager;
 
 import org.junit.After;
@@ -47,10 +48,10 @@ public class RestorePurchaseTest {
         StandInStore.purchase(fixture.context, SUBSCRIPTION);
         fixture.server.grantEntitlement(CUSTOMER, SUBSCRIPTION, 30);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        PurchaseFixture.idleUntil(() -> welcome.findViewById(R.id.btn_restore_purchase).isEnabled());
+        SampleTitle.await(() -> welcome.findViewById(R.id.btn_restore_purchase).isEnabled());
 
         welcome.findViewById(R.id.btn_restore_purchase).performClick();
-        PurchaseFixture.idleUntil(welcome::isFinishing);
+        SampleTitle.await(welcome::isFinishing);
 
         assertEquals(welcome.getString(R.string.msg_restore_success), ShadowToast.getTextOfLatestToast());
         assertEquals(2, shadowOf(welcome).getResultCode());

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.managers.DataManager;
 import com.telbeza.lonestar.util.PrefUtils;
 
@@ -57,7 +58,7 @@ public class SerialNumberTest {
 
         shadowOf(home).callOnActivityResult(7, 7, new Intent().putExtra("account_link_action", "link")
                 .putExtra("isVoucherRedeemAttempted", true).putExtra("voucherCode", "SN-4455"));
-        PurchaseFixture.idleUntil(PrefUtils::isSerialNumberAvailable);
+        SampleTitle.await(PrefUtils::isSerialNumberAvailable);
         assertEquals("ed2", PrefUtils.getPurchasedEdition());
         assertTrue(DataManager.getInstance(fixture.context).isPurchasedUser());
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.managers.DataManager;
 import com.telbeza.lonestar.util.PrefUtils;
 
@@ -71,13 +72,13 @@ public class VoucherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DataManager.getInstance(fixture.context).isPurchasedUser());
         // The days a new account gets, as the sign-in screen offers them.
-        PurchaseFixture.idleUntil(() -> PrefUtils.getPrefDefaultVoucherDays() == 14);
+        SampleTitle.await(() -> PrefUtils.getPrefDefaultVoucherDays() == 14);
         assertEquals(14, PrefUtils.getPrefDefaultVoucherDays());
 
         Intent signedIn = new Intent().putExtra("account_link_action", "link")
                 .putExtra("isVoucherRedeemAttempted", true).putExtra("voucherCode", "WELCOME30");
         shadowOf(home).callOnActivityResult(7, 7, signedIn);
-        PurchaseFixture.idleUntil(PrefUtils::isVoucherBasedPurchase);
+        SampleTitle.await(PrefUtils::isVoucherBasedPurchase);
 
         assertEquals("Voucher WELCOME30 redeemed", ShadowToast.getTextOfLatestToast());
         assertEquals("ed2", PrefUtils.getPurchasedEdition());

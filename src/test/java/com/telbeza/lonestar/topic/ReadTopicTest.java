@@ -9,10 +9,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +23,7 @@ public class ReadTopicTest {
 
     @Test
     public void topicFileLoadsInWebViewAndToolbarShowsTitle() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         WebView view = TopicTestSupport.webView(activity);
         TopicTestSupport.finishLoad(view);

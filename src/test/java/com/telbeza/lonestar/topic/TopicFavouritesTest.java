@@ -11,11 +11,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.fragments.FavouritesNotesFragment;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +26,7 @@ public class TopicFavouritesTest {
 
     @Test
     public void starAddsAndRemovesFavouriteListedOnFavouritesScreen() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         TopicTestSupport.finishLoad(TopicTestSupport.webView(activity));
 

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.fragments.TopicFragment;
+import com.telbeza.lonestar.home.SampleTitle;
 
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +59,7 @@ public class TopicFormTest {
 
     @Test
     public void answersAreSavedRestoredAndPrinted() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         File html = new File(TopicTestSupport.filesDir(), TopicTestSupport.HTML);
         write(new File(html, "form.htm"), String.format(FORM, ""));
         write(new File(html, "form_print.htm"), "<table><tr><td><div id=\"note1\"></div></td></tr></table>");

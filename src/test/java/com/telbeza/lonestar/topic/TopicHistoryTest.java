@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.models.HistoryItem;
 import com.telbeza.lonestar.util.PrefUtils;
 
@@ -21,7 +22,7 @@ public class TopicHistoryTest {
 
     @Test
     public void openedTopicsAreRecordedMostRecentFirst() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         android.webkit.WebView view = TopicTestSupport.webView(activity);
         TopicTestSupport.finishLoad(view);

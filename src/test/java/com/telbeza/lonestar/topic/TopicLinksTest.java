@@ -11,10 +11,12 @@ import android.webkit.WebView;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.PurchaseActivity;
 import com.telbeza.lonestar.fragments.TopicFragment;
+import com.telbeza.lonestar.home.SampleTitle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -32,7 +34,7 @@ public class TopicLinksTest {
 
     @Test
     public void linksOpenTopicsPurchasePopupAndBrowser() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         WebView view = TopicTestSupport.webView(activity);
         TopicTestSupport.finishLoad(view);

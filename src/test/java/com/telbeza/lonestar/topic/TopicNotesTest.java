@@ -16,11 +16,13 @@ import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.fragments.AudioNotesPopUpFragment;
 import com.telbeza.lonestar.fragments.NotesPopUpFragment;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.repository.utils.TitleSchemaHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -37,7 +39,7 @@ public class TopicNotesTest {
 
     @Test
     public void textNoteIsSavedListedReopenedAndDeletedAndSectionNotesOpen() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         WebView view = TopicTestSupport.webView(activity);
         TopicTestSupport.finishLoad(view);

@@ -10,6 +10,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.util.PrefUtils;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class TopicSearchFontTest {
 
     @Test
     public void searchAddsQueryToHistoryKeptOnDisk() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         PrefUtils.saveSearchHistory(new HashSet<>(Collections.singleton("iron")));
         prefsFile("iron");
         HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
@@ -65,7 +66,7 @@ public class TopicSearchFontTest {
 
     @Test
     public void fontSizeGoesUpAndDownAndIsKept() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         WebView view = TopicTestSupport.webView(activity);
         int start = PrefUtils.getTopicWebViewFontSize();

@@ -13,11 +13,13 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.fragments.TopicFragment;
+import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -50,7 +52,7 @@ public class TopicSpeechMediaTest {
 
     @Test
     public void pronounceSpeaksClipPlaysAndReadAlongGetsTheTopicsSegments() throws Exception {
-        TopicTestSupport.installSampleTitle();
+        SampleTitle.install(RuntimeEnvironment.getApplication());
         HomeActivity activity = TopicTestSupport.openTopic("anemia.htm", "Anemia");
         WebView view = TopicTestSupport.webView(activity);
         TopicTestSupport.finishLoad(view);

@@ -4,7 +4,6 @@ import com.telbeza.lonestar.fragments.TopicFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,13 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.stream.Stream;
 
 /**
  * Puts the sample title (stubs/title) where a user who bought nothing keeps it, and opens one of
@@ -53,27 +46,6 @@ public final class TopicTestSupport {
 
     public static String topicUrl(String page) {
         return "file://" + new File(filesDir(), HTML + page).getPath();
-    }
-
-    public static void installSampleTitle() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        copy(Paths.get("stubs/title/lonestar.manifest"), new File(context.getFilesDir(), "lonestar.manifest").toPath());
-        Path from = Paths.get("stubs/title/lonestar.sample");
-        Path to = new File(context.getFilesDir(), "sample/lonestar.sample").toPath();
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) paths::iterator) {
-                copy(p, to.resolve(from.relativize(p).toString()));
-            }
-        }
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        if (Files.isDirectory(from)) {
-            Files.createDirectories(to);
-        } else {
-            Files.createDirectories(to.getParent());
-            Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
-        }
     }
 
     public static HomeActivity openTopic(String page, String title) {

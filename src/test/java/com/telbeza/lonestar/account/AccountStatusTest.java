@@ -3,6 +3,7 @@ package com.telbeza.lonestar.account;
 import static org.junit.Assert.assertFalse;
 
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.activities.VendorServer;
 import com.telbeza.lonestar.download.DownloadHost;
 import com.telbeza.lonestar.stubserver.StubServer;
 import com.telbeza.lonestar.util.PrefUtils;
@@ -13,10 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadHost.class)
@@ -26,13 +23,7 @@ public class AccountStatusTest {
     public void aDeactivatedAccountIsSignedOutAtStart() throws Exception {
         StubServer server = DownloadHost.start();
         try {
-            HttpURLConnection register = (HttpURLConnection) new URL(System.getProperty("lonestar.vendor.url")
-                    + "/myaccount.registration.example/register").openConnection();
-            register.setDoOutput(true);
-            try (OutputStream out = register.getOutputStream()) {
-                out.write("email=ann%40example.com&password=pw".getBytes(StandardCharsets.UTF_8));
-            }
-            register.getInputStream().readAllBytes();
+            VendorServer.register(server, "email=ann%40example.com&password=pw");
             server.deactivate("100001");
             PrefUtils.setSkyscapeCustomerId("100001");
             PrefUtils.markSkyscapeAccountLinkStatus(true);

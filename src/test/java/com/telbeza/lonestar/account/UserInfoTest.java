@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.activities.VendorServer;
 import com.telbeza.lonestar.download.DownloadHost;
 import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.menu.AnalyticsTest;
@@ -23,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +34,7 @@ public class UserInfoTest {
     public void signingInSavesTheGroupDetailsShowsTheUserAndKeepsTheVoucherDays() throws Exception {
         StubServer server = DownloadHost.start();
         try {
-            HttpURLConnection register = (HttpURLConnection) new URL(System.getProperty("lonestar.vendor.url")
-                    + "/myaccount.registration.example/register").openConnection();
-            register.setDoOutput(true);
-            try (OutputStream out = register.getOutputStream()) {
-                out.write("email=ann%40example.com&password=pw&firstName=Ann&lastName=Lee&profession=Nurse"
-                        .getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, register.getResponseCode());
+            VendorServer.register(server, "email=ann%40example.com&password=pw&firstName=Ann&lastName=Lee&profession=Nurse");
             server.addVoucher("Register", "lonestar.ed2", 14);
             Application app = RuntimeEnvironment.getApplication();
             SampleTitle.install(app);

@@ -1,5 +1,7 @@
 package com.telbeza.lonestar.activities;
 
+import static org.junit.Assert.assertEquals;
+
 import com.telbeza.lonestar.api.VendorHosts;
 import com.telbeza.lonestar.stubserver.StubServer;
 
@@ -38,10 +40,16 @@ public class VendorServer extends ExternalResource {
 
     /** Signs up ann@example.com (password "secret", Ann Lee, Nurse) as the registration page's form does; returns the customer id. */
     public String registerAnn() throws IOException {
-        HttpURLConnection post = (HttpURLConnection) new URL(url() + "/myaccount.registration.example/register").openConnection();
+        return register(mServer, "email=ann%40example.com&password=secret&firstName=Ann&lastName=Lee&profession=Nurse");
+    }
+
+    /** Posts the registration page's form (url-encoded) to the server's sign-up; returns the new customer id. */
+    public static String register(StubServer server, String form) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                + "/myaccount.registration.example/register").openConnection();
         post.setDoOutput(true);
-        post.getOutputStream().write("email=ann%40example.com&password=secret&firstName=Ann&lastName=Lee&profession=Nurse"
-                .getBytes(StandardCharsets.UTF_8));
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
         Matcher id = Pattern.compile("loggedIn\\(\"(\\d+)\"").matcher(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         return id.find() ? id.group(1) : null;
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.activities.VendorServer;
 import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.managers.DataManager;
 import com.telbeza.lonestar.util.PrefUtils;
@@ -22,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +42,7 @@ public class SerialNumberTest {
     @Test
     public void serialNumberRedeemedAfterSignInMakesAPurchaserUntilItExpires() throws Exception {
         fixture.server.addSerialNumber("SN-4455", "lonestar.ed2", 365);
-        HttpURLConnection register = (HttpURLConnection) new URL("http://127.0.0.1:" + fixture.server.getPort()
-                + "/myaccount.registration.example/register").openConnection();
-        register.setDoOutput(true);
-        try (OutputStream body = register.getOutputStream()) {
-            body.write("email=reader%40example.org&password=secret".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, register.getResponseCode());
+        VendorServer.register(fixture.server, "email=reader%40example.org&password=secret");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DataManager.getInstance(fixture.context).isPurchasedUser());

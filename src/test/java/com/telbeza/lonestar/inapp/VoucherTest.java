@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.telbeza.lonestar.R;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.activities.VendorServer;
 import com.telbeza.lonestar.home.SampleTitle;
 import com.telbeza.lonestar.managers.DataManager;
 import com.telbeza.lonestar.util.PrefUtils;
@@ -28,10 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -61,13 +59,7 @@ public class VoucherTest {
         fixture.server.addVoucher("WELCOME30", "lonestar.ed2", 30);
         fixture.server.addVoucher("Register", "lonestar.ed2", 14);
         // The registration page's part: the account the customer signed in with.
-        HttpURLConnection register = (HttpURLConnection) new URL("http://127.0.0.1:" + fixture.server.getPort()
-                + "/myaccount.registration.example/register").openConnection();
-        register.setDoOutput(true);
-        try (OutputStream body = register.getOutputStream()) {
-            body.write("email=reader%40example.org&password=secret".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, register.getResponseCode());
+        VendorServer.register(fixture.server, "email=reader%40example.org&password=secret");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DataManager.getInstance(fixture.context).isPurchasedUser());

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telbeza.lonestar.api.VendorHosts;
+import com.telbeza.lonestar.download.DownloadHost;
 import com.telbeza.lonestar.stubserver.StubServer;
 
 import org.junit.Test;
@@ -20,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,25 +37,30 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as its users' host would, under Robolectric: the vendor stand-in (stubs/server),
- * the application the manifest names, then its launcher activity, running the main looper. It
- * prints each screen it reaches (activity and visible texts) and writes a PNG of it under
- * <build dir>/start-app. At the welcome screen it taps Skip, as a new user may. Not part of the
- * test suite (its name does not end in Test):
+ * Starts the app as its users' host would, under Robolectric, on a phone-sized screen on Wi-Fi: the
+ * vendor stand-in (stubs/server), the application the manifest names, then its launcher activity,
+ * running the main looper. It prints each screen it reaches (activity and visible texts) and writes
+ * a PNG of it under <build dir>/start-app. At the welcome screen it taps Skip, as a new user may. It
+ * plays Android's DownloadManager as a device does (download.DownloadHost): each request the app
+ * enqueues is fetched from the stand-in into its destination and reported complete. Not part of
+ * the test suite (its name does not end in Test):
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DownloadHost.class, qualifiers = "w360dp-h800dp")
 public class StartApp {
 
     private static final int MAX_SCREENS = 6;
 
     private final File mOutput = new File(System.getProperty("build.dir", "target"), "start-app");
 
+    /** The id of the next download request to deliver (DownloadManager numbers them from 0). */
+    private long mNextDownload;
+
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty(VendorHosts.PROPERTY, "http://127.0.0.1:" + server.getPort());
+        StubServer server = DownloadHost.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Vendor stand-in on " + System.getProperty(VendorHosts.PROPERTY));
@@ -74,10 +84,18 @@ public class StartApp {
         }
     }
 
-    /** Runs the main looper, its clock and the app's background work for up to 5 s, or until another screen starts. */
-    private static Intent runUntilNextScreen(Activity activity) throws InterruptedException {
+    /**
+     * Runs the main looper, its clock, the app's background work and its downloads until another
+     * screen starts, or for 5 s after the start or the last download delivered.
+     */
+    private Intent runUntilNextScreen(Activity activity) throws Exception {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            while (downloads.getRequest(mNextDownload) != null) {
+                System.out.println("  download: " + DownloadHost.deliver(mNextDownload++, 100).getName());
+                i = 0;
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(activity.getPackageName())) {

@@ -1137,15 +1137,17 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mSkyscapeTitleManager.disconnect();
+        if (mSkyscapeTitleManager != null) {
+            mSkyscapeTitleManager.disconnect();
+        }
     }
 
     /**
-     * Returns null until onConnected. Callers check for null before use.
+     * Returns null until onConnected and after onDisconnected. Callers check for null before use.
      */
     @Override
     public SkyscapeTitleAPI getTitleManager() {
-        if (mSkyscapeTitleManager.isConnected()) {
+        if (mSkyscapeTitleManager != null && mSkyscapeTitleManager.isConnected()) {
             return mSkyscapeTitleManager.getTitleManager();
         }
         return null;
@@ -2350,8 +2352,8 @@ public class HomeActivity extends BaseActivity
                         // above.
                         downloadOrUpdateVoucherSplashImages(BaseActivity.voucherCode, voucherManifestFilePath, voucherZipFilePath);
 
-                    } else if (purchaseType.equals(RequestType.SERIAL_NUMBER_BASED.value)
-                            || purchaseType.equals(RequestType.SERIALNUMBER_VOUCHER_BASED.value) && !SNavailable) {
+                    } else if ((purchaseType.equals(RequestType.SERIAL_NUMBER_BASED.value)
+                            || purchaseType.equals(RequestType.SERIALNUMBER_VOUCHER_BASED.value)) && !SNavailable) {
                         JSONArray jsonArray = SNorVoucherData.getJSONArray("Data");
                         JSONObject SNInformation = jsonArray.getJSONObject(0);
                         // Only the first Data entry supplies the in-app purchase id and edition.
@@ -2606,9 +2608,7 @@ public class HomeActivity extends BaseActivity
     private org.json.JSONObject saveResponseBodyFromRetrofitCall(Response<ResponseBody> response) {
         StringBuilder JSONContent = null;
         org.json.JSONObject jsonResponse = null;
-        try {
-
-            BufferedReader br = new BufferedReader(new InputStreamReader((response.body().byteStream())));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader((response.body().byteStream())))) {
             String inputStr;
             JSONContent = new StringBuilder();
             while ((inputStr = br.readLine()) != null) {

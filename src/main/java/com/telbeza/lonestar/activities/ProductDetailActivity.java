@@ -124,7 +124,7 @@ public class ProductDetailActivity extends BaseActivity {
         firstHtml += "<br/>FULL DESCRIPTION:<br/>" + mProduct.getFullDescription() + "</body></html>";
         // Product fields are concatenated into the markup unescaped, so any HTML inside them is
         // rendered.
-        binding.descriptionView.loadData(firstHtml, "text/html", "UTF-8");
+        binding.descriptionView.loadDataWithBaseURL(null, firstHtml, "text/html", "UTF-8", null);
         binding.descriptionView.setBackgroundColor(ContextCompat.getColor(this, (R.color.product_detail_description_bg)));
 
         Map<String, String> firebaseEventbundle = new HashMap<>();

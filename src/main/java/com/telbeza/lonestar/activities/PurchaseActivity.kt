@@ -708,4 +708,9 @@ class PurchaseActivity : BaseActivity() {
         isActivityRunning = false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mSkyscapeTitleManager.disconnect()
+    }
+
 }

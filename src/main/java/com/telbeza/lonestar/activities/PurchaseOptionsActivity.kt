@@ -44,6 +44,7 @@ import java.util.HashMap
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,6 +73,8 @@ class PurchaseOptionsActivity : BaseActivity() {
 
   private var isFromInAppNotification = false
   private var isActivityRunning = false
+  /** The licence download under way; cancelled when the screen is destroyed. */
+  private var licenseDownload: Job? = null
   private lateinit var selectedSku: String
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -470,17 +473,23 @@ class PurchaseOptionsActivity : BaseActivity() {
    * no-internet dialog when the download gives no result.
    */
   private fun downloadLicenseAsyncAndOpen(savedFilePath: String) {
-    GlobalScope.launch(Dispatchers.Main) {
+    licenseDownload = GlobalScope.launch(Dispatchers.Main) {
       this@PurchaseOptionsActivity.binding.loadingLicense.visibility = View.VISIBLE
       // A null result means the download gave nothing, and the no-internet dialog is shown
       // instead.
       val result = GlobalScope.async { doInBackgroundDownloadLicense(savedFilePath) }.await()
+      this@PurchaseOptionsActivity.binding.loadingLicense.visibility = View.GONE
       result?.let {
-        this@PurchaseOptionsActivity.binding.loadingLicense.visibility = View.GONE
         openLicense(savedFilePath)
       } ?: showNoInternetDialog()
 
     }
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    licenseDownload?.cancel()
+    mSkyscapeTitleManager.disconnect()
   }
 
   private fun openLicense(savedFilePath: String) {

@@ -142,9 +142,9 @@ class RegistrationVoucher : BaseActivity() {
             }
             finish()
             return true
-        } else finish()
-
-        return true
+        }
+        // Any other address is a page of the registration flow, which the WebView loads itself.
+        return false
     }
 
     /**

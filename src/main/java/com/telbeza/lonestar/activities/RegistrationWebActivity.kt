@@ -300,7 +300,8 @@ class RegistrationWebActivity : BaseActivity() {
     }
 
     private fun onLoginButtonTapped() {
-        skipBtn.visibility = View.GONE
+        // The page's bridge calls in on a thread of its own; views change only on the main thread.
+        runOnUiThread { skipBtn.visibility = View.GONE }
 
         val mFirebaseBundle: MutableMap<String, String> = HashMap()
         mAnalyticsManager.logFirebaseEvent(
@@ -309,7 +310,8 @@ class RegistrationWebActivity : BaseActivity() {
     }
 
     private fun onRegisterButtonTapped() {
-        skipBtn.visibility = View.GONE
+        // The page's bridge calls in on a thread of its own; views change only on the main thread.
+        runOnUiThread { skipBtn.visibility = View.GONE }
 
         val mFirebaseBundle: MutableMap<String, String> = HashMap()
         mAnalyticsManager.logFirebaseEvent(

@@ -129,6 +129,14 @@ public class SplitScreenActivity extends BaseActivity implements FragmentHost, I
     });
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (mSkyscapeTitleManager != null) {
+      mSkyscapeTitleManager.disconnect();
+    }
+  }
+
   private void setupToolBar() {
     mToolbar.setTitle(getString(R.string.app_name));
     mToolbar.setTitleTextColor(this.getResources().getColor(R.color.Gray50));
@@ -184,7 +192,7 @@ public class SplitScreenActivity extends BaseActivity implements FragmentHost, I
     // Returns null while the manager is not connected. A later call fetches the API once
     // connected.
     if (skyscapeTitleAPI == null) {
-      if (mSkyscapeTitleManager.isConnected()) {
+      if (mSkyscapeTitleManager != null && mSkyscapeTitleManager.isConnected()) {
         skyscapeTitleAPI = mSkyscapeTitleManager.getTitleManager();
       } else {
         return skyscapeTitleAPI;

@@ -69,6 +69,15 @@ public class VoucherSplashActivity extends BaseActivity {
     mHandler.postDelayed(mRunnable, mSplashDuration);
   }
 
+  /**
+   * The timer posted in onStart is cancelled here, so a later onStart posts the only one.
+   */
+  @Override
+  protected void onStop() {
+    super.onStop();
+    mHandler.removeCallbacks(mRunnable);
+  }
+
   @Override
   public void onBackPressed() {
     Intent intent = new Intent(VoucherSplashActivity.this, HomeActivity.class);

@@ -157,6 +157,11 @@ class WelcomeActivity : BaseActivity() {
         this@WelcomeActivity.isActivityRunning = false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mSkyscapeTitleManager.disconnect()
+    }
+
     private fun initBillingClient(callback: ((Boolean) -> Unit)?) {
 
         billingClientLifecycle =

@@ -1,12 +1,14 @@
 package com.telbeza.lonestar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationWebTest {
@@ -45,9 +49,20 @@ public class RegistrationWebTest {
         WebView page = registration.findViewById(R.id.registration_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/myaccount.registration.example/welcome?appcode=ls&"));
 
-        // the page's part: its script calls the bridge
-        ((RegistrationWebActivity.NativeBridgeInterface) shadowOf(page).getJavascriptInterface("nativeBridge"))
-                .loggedIn(id, "Ann@Example.com");
+        // the page's part: its script calls the bridge, which runs on a thread of its own
+        RegistrationWebActivity.NativeBridgeInterface bridge =
+                (RegistrationWebActivity.NativeBridgeInterface) shadowOf(page).getJavascriptInterface("nativeBridge");
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        for (Runnable tapped : new Runnable[]{bridge::loginButtonTapped, bridge::registerButtonTapped}) {
+            Thread script = new Thread(tapped);
+            script.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+            script.start();
+            script.join();
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull(failure.get());
+        assertEquals(View.GONE, registration.findViewById(R.id.btn_skip).getVisibility());
+        bridge.loggedIn(id, "Ann@Example.com");
         assertTrue(PrefUtils.isSkyscapeAccountLinked());
         assertTrue(PrefUtils.isEulaAccepted());
         assertEquals(id, PrefUtils.getSkyscapeCustomerId());

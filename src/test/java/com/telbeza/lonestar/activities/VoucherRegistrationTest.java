@@ -1,6 +1,7 @@
 package com.telbeza.lonestar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,9 @@ public class VoucherRegistrationTest {
         WebView page = voucher.findViewById(R.id.registration_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(
                 server.url() + "/myaccount.registration.example/registration?appcode=LS&devicetype=Android&os=and&deviceid="));
-        // the page's part: after sign-up it opens the finishing URL
+        // the page's part: its own next page loads in place, then after sign-up it opens the finishing URL
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.url() + "/myaccount.registration.example/profile"));
+        assertFalse(voucher.isFinishing());
         String id = server.registerAnn();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "telbeza://account#c=" + id + "&u=ann@example.com");
         assertTrue(voucher.isFinishing());

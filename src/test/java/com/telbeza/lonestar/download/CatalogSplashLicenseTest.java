@@ -2,6 +2,7 @@ package com.telbeza.lonestar.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,10 +84,16 @@ public class CatalogSplashLicenseTest {
             Intent shown = shadowOf(home).getNextStartedActivity();
             assertEquals(VoucherSplashActivity.class.getName(), shown.getComponent().getClassName());
             assertEquals(2000, shown.getLongExtra("splash_duration", 0));
-            VoucherSplashActivity splashScreen = Robolectric.buildActivity(VoucherSplashActivity.class, shown).setup().get();
+            ActivityController<VoucherSplashActivity> controller = Robolectric.buildActivity(VoucherSplashActivity.class, shown).setup();
+            VoucherSplashActivity splashScreen = controller.get();
             ImageView image = splashScreen.findViewById(R.id.voucher_splash);
             assertTrue(BitmapFactory.decodeFile(new File(splash, "welcome.png").getPath())
                     .sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
+            // Left before the splash ends, it opens nothing from the background; back again, it waits its time anew.
+            controller.pause().stop();
+            ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+            assertFalse(splashScreen.isFinishing());
+            controller.restart().start().resume();
             ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
             assertTrue(splashScreen.isFinishing());
         } finally {

@@ -1017,7 +1017,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Reachability is checked again because the user may confirm the metered-network dialog much
      * later. The stored entity is reset to status 4 before starting. The battery-saver toast
-     * appears only when downloadTitle returns true.
+     * appears only when downloadTitle finds an edition update to download.
      */
     private void startTitleDownloadIfOnline(boolean isBatterySaveMode) {
         if (!isInternetConnected()) {
@@ -1026,9 +1026,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         PrefUtils.setCurrentDownloadEntity(new DownloadEntity(0, title, 4));
-        if (skyscapeDownloadManager.downloadTitle() && isBatterySaveMode) {
-            Toast.makeText(BaseActivity.this, "We noticed you're on battery saver mode, please stay on the app while we quickly download your content.", Toast.LENGTH_LONG).show();
-        }
+        skyscapeDownloadManager.downloadTitle(() -> {
+            if (isBatterySaveMode) {
+                Toast.makeText(BaseActivity.this, "We noticed you're on battery saver mode, please stay on the app while we quickly download your content.", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void showPoorNetworkAlert() {

@@ -100,8 +100,8 @@ class SkyscapeDownloadManager: DownloadContract() {
         }
         StandaloneApplication.getAppContext().sendBroadcast(intent)
         PrefUtils.getCurrentDownloadEntity().apply { downloadStatus = 1 }.let(PrefUtils::setCurrentDownloadEntity)
-        // Bytes can reach the total while DownloadManager still reports the download as running.
-        // In that case this call neither validates nor extracts.
+        // The poll reports 100 only once DownloadManager no longer reports the download as running;
+        // should it still do so here, this call neither validates nor extracts.
         val currentStatus = checkDownloadStatus()
         if(currentStatus != DownloadManager.STATUS_RUNNING) {
             // A missing or short zip is routed to cancellation instead of extraction.
@@ -175,8 +175,11 @@ class SkyscapeDownloadManager: DownloadContract() {
         return block()
     }
 
-    fun downloadTitle():Boolean {
-        var isUpdateAvailable = false
+    /**
+     * onUpdateAvailable runs on the main thread when an edition update is found, before its zip is
+     * enqueued.
+     */
+    fun downloadTitle(onUpdateAvailable: Runnable) {
         GlobalScope.launch {
             // Up to three tries. Each try broadcasts its own manifest status, so receivers can get
             // false before a later true.
@@ -191,23 +194,24 @@ class SkyscapeDownloadManager: DownloadContract() {
             PrefUtils.getCurrentDownloadEntity()?.also { it.title = SkyscapeTitleAPI(StandaloneApplication.getAppContext()).getTitle(productKey) }?.let(PrefUtils::setCurrentDownloadEntity)
             val updateAvailable = isEditionUpdate()
             if(updateAvailable){
-                isUpdateAvailable = true
+                withContext(Dispatchers.Main) { onUpdateAvailable.run() }
                 // The zip must be enqueued first. downloadTitleProgress reads the download id
                 // stored by downloadTitleZip.
                 downloadTitleZip()
                 downloadTitleProgress()
             }
         }
-        return isUpdateAvailable
     }
 
     fun extractTitle() {
         Log.d(TAG, "extractTitle()")
         // Extraction runs first because extractTitleZip creates the title store directory that the
-        // edition manifest is written into.
+        // edition manifest is written into. After a failed extraction no manifest is written, so
+        // the next update check fetches the edition again.
         GlobalScope.launch {
-            extractTitleZip()
-            downloadTitleEditionManifest()
+            if (extractTitleZip()) {
+                downloadTitleEditionManifest()
+            }
         }
     }
 
@@ -258,8 +262,8 @@ class SkyscapeDownloadManager: DownloadContract() {
     /**
      * Polls DownloadManager every PROGRESS_POLL_INTERVAL_MS. The loop ends with progress -1 when
      * the download fails, its row is missing or any exception occurs. It ends with 100 once the
-     * downloaded bytes equal a positive total size. Every pass, including the last, goes through
-     * updateDownloadProgress.
+     * downloaded bytes equal a positive total size and DownloadManager no longer reports the
+     * download as running. Every pass, including the last, goes through updateDownloadProgress.
      */
     private suspend fun downloadTitleProgress() = withContext(Dispatchers.Default){
         val currentDownloadEntity = PrefUtils.getCurrentDownloadEntity()
@@ -290,14 +294,16 @@ class SkyscapeDownloadManager: DownloadContract() {
                                 val downloadedSoFar = getInt(getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                                 // Example: 30,000 of 120,000 bytes gives 25.
                                 progress = when {
-                                    // If download is complete, set progress to 100
-                                    downloadedSoFar == totalSize && totalSize > 0 -> {
+                                    // If download is complete, set progress to 100. Bytes can reach
+                                    // the total while DownloadManager still reports the download
+                                    // as running: polling goes on at 99 until it no longer does.
+                                    downloadedSoFar == totalSize && totalSize > 0 && status != DownloadManager.STATUS_RUNNING -> {
                                         shouldContinue = false
                                         100
                                     }
                                     // Calculate progress only if we have a valid total size
                                     totalSize > 0 -> {
-                                        (downloadedSoFar * 100.0 / totalSize).toInt()
+                                        (downloadedSoFar * 100.0 / totalSize).toInt().coerceAtMost(99)
                                     }
                                     else -> progress // Keep the current progress if we can't calculate new one
                                 }
@@ -312,6 +318,7 @@ class SkyscapeDownloadManager: DownloadContract() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        close()
                         shouldContinue = false
                         progress = -1
                     }
@@ -354,28 +361,28 @@ class SkyscapeDownloadManager: DownloadContract() {
                 }
 
                 manifestFile.createNewFile()
-                val outputStream = FileOutputStream(manifestFilePath, true)
-                val data = ByteArray(1024)
-                var total = 0
-                var count = 0
-                var progress = 0
-                // Stops at the declared content length or at end of stream, whichever comes first.
-                while (total < totalFileSize && count != -1) {
-                    count = bufferInputStream.read(data)
-                    if (count > -1) {
-                        outputStream.write(data, 0, count)
-                        total += count
-                        // Example: 512 of 2048 bytes gives 25.
-                        val localProgress = total * 100 / totalFileSize
-                        if (localProgress > progress) {
-                            progress = localProgress.toInt()
+                // Both streams are closed whether the copy ends or a read throws.
+                bufferInputStream.use { FileOutputStream(manifestFilePath, true).use { outputStream ->
+                    val data = ByteArray(1024)
+                    var total = 0
+                    var count = 0
+                    var progress = 0
+                    // Stops at the declared content length or at end of stream, whichever comes first.
+                    while (total < totalFileSize && count != -1) {
+                        count = bufferInputStream.read(data)
+                        if (count > -1) {
+                            outputStream.write(data, 0, count)
+                            total += count
+                            // Example: 512 of 2048 bytes gives 25.
+                            val localProgress = total * 100 / totalFileSize
+                            if (localProgress > progress) {
+                                progress = localProgress.toInt()
+                            }
                         }
                     }
-                }
-                outputStream.flush()
-                outputStream.close()
-                bufferInputStream.close()
-                if(total > 0) manifestFileDownloaded = true
+                    outputStream.flush()
+                    if(total > 0) manifestFileDownloaded = true
+                } }
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -501,27 +508,29 @@ class SkyscapeDownloadManager: DownloadContract() {
                 manifestFile.delete()
             }
             manifestFile.createNewFile()
-            val outputStream = FileOutputStream(manifestFilePath, true)
-            val data = ByteArray(1024)
-            var total = 0
-            var count = 0
-            var progress = 0
-            if (totalFileSize != null && bufferInputStream != null) {
-                while (total < totalFileSize && count != -1) {
-                    count = bufferInputStream.read(data)
-                    if(count > -1){
-                        outputStream.write(data, 0, count)
-                        total += count
-                        val localProgress = total * 100 / totalFileSize
-                        if(localProgress > progress){
-                            progress = localProgress.toInt()
+            // The file is closed on every path, and the body's stream whether the copy ends or a read throws.
+            FileOutputStream(manifestFilePath, true).use { outputStream ->
+                val data = ByteArray(1024)
+                var total = 0
+                var count = 0
+                var progress = 0
+                if (totalFileSize != null && bufferInputStream != null) {
+                    bufferInputStream.use {
+                        while (total < totalFileSize && count != -1) {
+                            count = bufferInputStream.read(data)
+                            if(count > -1){
+                                outputStream.write(data, 0, count)
+                                total += count
+                                val localProgress = total * 100 / totalFileSize
+                                if(localProgress > progress){
+                                    progress = localProgress.toInt()
+                                }
+                            }
                         }
                     }
+                    outputStream.flush()
+                    isSuccessful = true
                 }
-                outputStream.flush()
-                outputStream.close()
-                bufferInputStream.close()
-                isSuccessful = true
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -735,8 +744,9 @@ class SkyscapeDownloadManager: DownloadContract() {
             downloadQuery.setFilterById(currentDownloadEntity?.downloadId?:0)
             val cursor = downloadManager.query(downloadQuery)
             cursor.moveToFirst()
-            totalFileSize =
-                cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) / 1024
+            totalFileSize = cursor.use {
+                it.getInt(it.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) / 1024
+            }
             zipSize = (file.length() / 1024).toString().toInt()
             if(zipSize < totalFileSize){
                 isZipValid = false

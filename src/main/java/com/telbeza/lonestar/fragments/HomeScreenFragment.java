@@ -773,9 +773,14 @@ public class HomeScreenFragment extends BaseFragment{
 			mPopupContainer.setVisibility(View.VISIBLE);
 			mInfoPopupWindow.showAtLocation(mInfoPopupView, Gravity.CENTER_HORIZONTAL, 0, -40);
 			mIsInfoPopShown = true;
+			final PopupWindow shownPopup = mInfoPopupWindow;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// A popup closed and opened again since then keeps its own 15 s.
+					if (shownPopup != mInfoPopupWindow) {
+						return;
+					}
 					mInfoPopupWindow.dismiss();
 					mPopupContainer.setVisibility(View.INVISIBLE);
 					mIsInfoPopShown = false;
@@ -1270,14 +1275,15 @@ public class HomeScreenFragment extends BaseFragment{
 		if(requestCode == 5 && data != null){
 			String whichIndex = data.getStringExtra("selected_index");
 			int i = -1;
+			// A name that matches no list keeps the index saved before.
 			for (HierarchicalList hierarchicalList : mHierarchicalLists) {
 				i++;
 
 				if (whichIndex.equals(hierarchicalList.getDisplayName())) {
+					PrefUtils.setLastSelectedIndex(i);
 					break;
 				}
 			}
-			PrefUtils.setLastSelectedIndex(i);
 			launchHierarchicalListFragment(false, false);
 		}		
 		if(requestCode == 2 && data != null){
@@ -1426,7 +1432,7 @@ public class HomeScreenFragment extends BaseFragment{
 			@Override
 			public void run() {
 				try {
-					AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(getContext());
+					AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(StandaloneApplication.getAppContext());
 					if(info.isLimitAdTrackingEnabled() == false){
 						String advertisingId = info.getId();
 						if (PrefUtils.getAddvertisingId() == null || !PrefUtils.getAddvertisingId().equals(advertisingId)) {

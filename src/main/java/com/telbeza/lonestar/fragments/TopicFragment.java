@@ -1620,10 +1620,10 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
             if (!AppUtils.isAudioBookForTitle() || !PrefUtils.isSkyscapeAccountLinked()) return null;
             if (mTopicUrl == null || mTopicUrl.isEmpty()) return null;
             try {
-                // mTopicUrl is a file:// path; derive the sidecar path by replacing .htm with .json
+                // mTopicUrl is a file:// path; derive the sidecar path by replacing .htm or .html with .json
                 String topicPath = Uri.decode(mTopicUrl).replace("file://", "");
-                String jsonPath = topicPath.endsWith(".htm")
-                        ? topicPath.substring(0, topicPath.length() - 4) + ".json"
+                String jsonPath = topicPath.endsWith(".htm") || topicPath.endsWith(".html")
+                        ? topicPath.substring(0, topicPath.lastIndexOf('.')) + ".json"
                         : topicPath;
                 Log.d(TAG, "getSegmentsJson: path=" + jsonPath + " exists=" + FileUtils.checkIfExist(jsonPath));
                 if (FileUtils.checkIfExist(jsonPath)) {
@@ -1779,9 +1779,12 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         } else if (uri.startsWith("pronounce:")) {
             // The spoken text is everything after the first '=', with %20 read as a space, so
             // "pronounce:x=heart%20rate" says "heart rate". A new TextToSpeech engine is created
-            // for each tap and speaks in US English.
+            // for each tap, in place of the last one, and speaks in US English.
             final String text = uri.substring(uri.indexOf("=") + 1).replace("%20", " ");
             Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -2360,10 +2363,10 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         try {
             String latest_commaon = mActivity.getFilesDir() + "/Notes/latest_common.json";
             if (FileUtils.checkIfExist(latest_commaon)){
-                if (FileUtils.checkIfExist(sourceUri.replaceAll("file://",""))){
+                if (FileUtils.checkIfExist(Uri.decode(sourceUri).replaceAll("file://",""))){
                     Log.i("TF",  "html file is exist");
 
-                    String fileContents = FileUtils.readFile(mActivity, sourceUri.replaceAll("file://",""));
+                    String fileContents = FileUtils.readFile(mActivity, Uri.decode(sourceUri).replaceAll("file://",""));
 
                     try {
                         Document doc = Jsoup.parse(fileContents);
@@ -2657,6 +2660,13 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
                 } else {
                     Toast.makeText(getContext(), "Notes is empty", Toast.LENGTH_SHORT).show();
                 }
+                // A save started by back navigation then closes the topic.
+                if (mIsBackCalled) {
+                    mIsBackCalled = false;
+                    if (getFragmentManager() != null) {
+                        getFragmentManager().popBackStack();
+                    }
+                }
             }
         });
 
@@ -2779,6 +2789,9 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         if (player != null) {
             player.release();
             player = null;
+        }
+        if (tts != null) {
+            tts.shutdown();
         }
     }
 

@@ -36,15 +36,14 @@ public class FileLogger {
             message += "\n";
             message += "\n";
             // Append mode keeps earlier entries. Every failure, including I/O, is printed and
-            // swallowed, so logging never throws to the caller.
-            FileWriter writer = new FileWriter(logFile, true);
-
-            writer.append(new Date().toString())
-                    .append(" : ")
-                    .append(message)
-                    .append("\n");
-            writer.flush();
-            writer.close();
+            // swallowed, so logging never throws to the caller; the writer is closed either way.
+            try (FileWriter writer = new FileWriter(logFile, true)) {
+                writer.append(new Date().toString())
+                        .append(" : ")
+                        .append(message)
+                        .append("\n");
+                writer.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

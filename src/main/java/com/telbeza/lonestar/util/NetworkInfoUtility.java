@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -61,10 +62,11 @@ public class NetworkInfoUtility {
 		boolean isConnectedNet = false;
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		setIsWifiEnable(connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnected());
-		setIsMobileNetworkAvailable(connMgr.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).isConnected());
+		// A device without that radio has no network info for its type.
+		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		setIsWifiEnable(wifi != null && wifi.isConnected());
+		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		setIsMobileNetworkAvailable(mobile != null && mobile.isConnected());
 
 		if (isWifiEnable() || isMobileNetworkAvailable()) {
 			isConnectedNet = isOnline();
@@ -80,8 +82,9 @@ public class NetworkInfoUtility {
 		long startTime = Calendar.getInstance().getTimeInMillis();
 		Runtime runtime = Runtime.getRuntime();
 		boolean hasConnection = false;
+		Process ipProcess = null;
 		try {
-			Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+			ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
 			int exitValue = ipProcess.waitFor();
 			if (exitValue == 0) {
 				hasConnection = true;
@@ -94,7 +97,10 @@ public class NetworkInfoUtility {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-
+			// Also closes the process's pipes.
+			if (ipProcess != null) {
+				ipProcess.destroy();
+			}
 			long endTime = Calendar.getInstance().getTimeInMillis();
 			Log.i("NetWork check Time", "" + (endTime - startTime));
 		}

@@ -1,6 +1,7 @@
 package com.telbeza.lonestar.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
@@ -21,6 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadHost.class)
@@ -41,13 +43,29 @@ public class EditionUpdateTest {
             DownloadHost.await(() -> System.currentTimeMillis() > end);
             assertEquals(0, manager.getRequestCount());
 
-            Files.writeString(local.toPath(), String.valueOf(Long.parseLong(serverStamp.trim()) - 1));
+            String older = String.valueOf(Long.parseLong(serverStamp.trim()) - 1);
+            Files.writeString(local.toPath(), older);
             activity.downloadOrUpdateTitleContents();
             DownloadHost.deliver(0, 100);
             DownloadHost.await(() -> PrefUtils.getCurrentDownloadEntity().getDownloadStatus() == 5
                     && readable(local).equals(serverStamp));
             assertEquals(serverStamp, readable(local));
             assertEquals(1, manager.getRequestCount());
+
+            // A damaged zip fails to extract, and the older edition manifest stays for the next check.
+            Files.writeString(local.toPath(), older);
+            activity.downloadOrUpdateTitleContents();
+            File zip = DownloadHost.deliver(1, 50);
+            byte[] damaged = Files.readAllBytes(zip.toPath());
+            Arrays.fill(damaged, 30, damaged.length, (byte) 0);
+            Files.write(zip.toPath(), damaged);
+            shadowOf(manager.getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            shadowOf(manager.getRequest(1)).setBytesSoFar(damaged.length);
+            DownloadHost.await(() -> PrefUtils.getCurrentDownloadEntity().getDownloadStatus() == 2);
+            long settled = System.currentTimeMillis() + 2000;
+            DownloadHost.await(() -> System.currentTimeMillis() > settled);
+            assertEquals(2, PrefUtils.getCurrentDownloadEntity().getDownloadStatus());
+            assertEquals(older, readable(local));
         } finally {
             server.stop();
         }

@@ -44,7 +44,7 @@ public class TopicFormTest {
     /** Opens the form topic the way the home screen opens a topic, and returns its page. */
     private static WebView open(HomeActivity home) {
         home.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
-                TopicFragment.newInstance(TopicTestSupport.topicUrl("form.htm"), "Form One", null, "T900", false, false),
+                TopicFragment.newInstance(TopicTestSupport.topicUrl("form one.htm"), "Form One", null, "T900", false, false),
                 "TopicFragment").commit();
         TopicTestSupport.idle();
         return TopicTestSupport.webView(home);
@@ -61,11 +61,11 @@ public class TopicFormTest {
     public void answersAreSavedRestoredAndPrinted() throws Exception {
         SampleTitle.install(RuntimeEnvironment.getApplication());
         File html = new File(TopicTestSupport.filesDir(), TopicTestSupport.HTML);
-        write(new File(html, "form.htm"), String.format(FORM, ""));
+        write(new File(html, "form one.htm"), String.format(FORM, ""));
         write(new File(html, "form_print.htm"), "<table><tr><td><div id=\"note1\"></div></td></tr></table>");
         File targets = new File(html, "../../meta/targets.json");
         JSONObject json = new JSONObject(read(targets));
-        json.put("T900", new JSONObject().put("url", "/HTML/form.htm").put("title", "Form One")
+        json.put("T900", new JSONObject().put("url", "/HTML/form one.htm").put("title", "Form One")
                 .put("hiddenId", "e/content/HTML/form_print.htm"));
         write(targets, json.toString());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class TopicFormTest {
         assertEquals("Note Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(read(new File(TopicTestSupport.filesDir(), "Notes/latest_common.json")).contains("\"note1\":\"Ferritin 8\""));
 
-        // Opened again, the form shows the saved answer.
+        // Opened again, the form shows the saved answer, though its name has a space (loaded as %20).
         view = open(home);
         String restored = shadowOf(view).getLastLoadedUrl();
         assertTrue(restored, restored.endsWith("/content/output/tempHTML.html"));

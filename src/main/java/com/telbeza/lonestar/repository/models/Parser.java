@@ -72,6 +72,7 @@ public class Parser extends Thread implements Parcelable {
                 if (name.equals("items")) {
                     reader.beginArray();
                     while (reader.hasNext() && !interrupted()) {
+                        int countBefore = itemsHavingSearchedItems.size();
                         Item item = readItem(reader);
                         // An empty search text keeps every item unfiltered, in source order.
                         // Otherwise only matching items are kept, re-sorted after each addition.
@@ -81,10 +82,8 @@ public class Parser extends Thread implements Parcelable {
                             filterItems(itemsHavingSearchedItems,item);
                             sortItems(itemsHavingSearchedItems);
                         }
-                        // This fires whenever the list size is a multiple of 1000, including zero.
-                        // So it can repeat while nothing has matched yet, or while the size stays
-                        // the same.
-                        if(itemsHavingSearchedItems.size() % 1000 == 0) {
+                        // This fires when the item grew the list to a multiple of 1000.
+                        if(itemsHavingSearchedItems.size() != countBefore && itemsHavingSearchedItems.size() % 1000 == 0) {
                             long end = System.nanoTime();
                             long durationInMicroSeconds = TimeUnit.NANOSECONDS.toMicros(end - startTime) / 1000;
 

@@ -17,8 +17,4 @@ public final class NotificationApiHelper {
 	public static NotificationChannel createChannel(String channelId, CharSequence channelName, int importance) {
         return new NotificationChannel(channelId, channelName, importance);
     }
-
-    public static void placeholder() {}
-
-    public static void placeholder1() {}
 }

@@ -276,9 +276,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         mMiniPlayerPlayPause.setOnClickListener(v -> togglePlayPause());
         mini.findViewById(R.id.miniPlayerRewind15).setOnClickListener(
-                v -> sendAudioAction("com.telbeza.lonestar.AUDIO_REWIND"));
+                v -> sendAudioAction(AudioPlayerService.ACTION_REWIND));
         mini.findViewById(R.id.miniPlayerForward15).setOnClickListener(
-                v -> sendAudioAction("com.telbeza.lonestar.AUDIO_FORWARD"));
+                v -> sendAudioAction(AudioPlayerService.ACTION_FORWARD));
         mini.findViewById(R.id.miniPlayerClose).setOnClickListener(v -> closeMiniPlayer());
         setupFabDrag(mini.findViewById(R.id.miniPlayerBar));
 
@@ -372,7 +372,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void togglePlayPause() {
-        sendAudioAction("com.telbeza.lonestar.AUDIO_PLAY_PAUSE");
+        sendAudioAction(AudioPlayerService.ACTION_PLAY_PAUSE);
     }
 
     private void sendAudioAction(String action) {
@@ -385,7 +385,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Hides the player at once rather than waiting for the service's state callback.
      */
     private void closeMiniPlayer() {
-        sendAudioAction("com.telbeza.lonestar.AUDIO_STOP");
+        sendAudioAction(AudioPlayerService.ACTION_STOP);
         try {
             mMiniPlayerContainer.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -486,8 +486,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Bring HomeActivity to the front with the topic being played
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("topicUrl", topicUrl);
-        intent.putExtra("title", bookTitle);
+        intent.putExtra(AudioPlayerService.EXTRA_TOPIC_URL, topicUrl);
+        intent.putExtra(AudioPlayerService.EXTRA_TITLE, bookTitle);
         startActivity(intent);
     }
 

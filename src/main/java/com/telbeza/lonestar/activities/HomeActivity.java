@@ -57,6 +57,7 @@ import com.telbeza.lonestar.backupandrestore.TopicHistoryAndBookmarkBackup;
 import com.telbeza.lonestar.backupandrestore.TopicHistoryAndBookmarkRestore;
 import com.telbeza.lonestar.databinding.ActivityHomeBinding;
 import com.telbeza.lonestar.downloadManager.DownloadManagerReceiver;
+import com.telbeza.lonestar.downloadManager.SkyscapeDownloadManager;
 import com.telbeza.lonestar.fragments.BaseFragment;
 import com.telbeza.lonestar.fragments.EndUserLicenseFragment;
 import com.telbeza.lonestar.fragments.FragmentHost;
@@ -88,6 +89,7 @@ import com.telbeza.lonestar.repository.receiver.SNOrVoucherAvailabilityReceiver;
 import com.telbeza.lonestar.repository.receiver.UserInfoReceiver;
 import com.telbeza.lonestar.repository.utils.FileUtils;
 import com.telbeza.lonestar.repository.utils.TitleSchemaHelper;
+import com.telbeza.lonestar.service.AudioPlayerService;
 import com.telbeza.lonestar.swipeFeatureSingleton.SwipeFeatureManager;
 import com.telbeza.lonestar.util.AnimatorUtils;
 import com.telbeza.lonestar.util.AppUtils;
@@ -308,9 +310,9 @@ public class HomeActivity extends BaseActivity
         // A topic URL from the audio notification is opened after onCreate returns. The post runs
         // after the home fragment commit is processed, so the topic replaces it on top of the
         // stack.
-        String audioTopicUrl = getIntent().getStringExtra("topicUrl");
+        String audioTopicUrl = getIntent().getStringExtra(AudioPlayerService.EXTRA_TOPIC_URL);
         if (audioTopicUrl != null && !audioTopicUrl.isEmpty()) {
-            String audioTopicTitle = getIntent().getStringExtra("title");
+            String audioTopicTitle = getIntent().getStringExtra(AudioPlayerService.EXTRA_TITLE);
             new android.os.Handler(Looper.getMainLooper()).post(() ->
                     openTopicFromAudioNotification(audioTopicUrl, audioTopicTitle));
         }
@@ -339,9 +341,9 @@ public class HomeActivity extends BaseActivity
         if (getResources().getString(R.string.useFirebase).equals("true")) {
             parseFirebasePushNotification(intent);
         }
-        String audioTopicUrl = intent.getStringExtra("topicUrl");
+        String audioTopicUrl = intent.getStringExtra(AudioPlayerService.EXTRA_TOPIC_URL);
         if (audioTopicUrl != null && !audioTopicUrl.isEmpty()) {
-            String audioTopicTitle = intent.getStringExtra("title");
+            String audioTopicTitle = intent.getStringExtra(AudioPlayerService.EXTRA_TITLE);
             openTopicFromAudioNotification(audioTopicUrl, audioTopicTitle);
         }
     }
@@ -1168,13 +1170,13 @@ public class HomeActivity extends BaseActivity
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        filter.addAction("com.telbeza.lonestar.action.DOWNLOADED");
-        filter.addAction("com.telbeza.lonestar.action.TITLEMANIFEST_DOWNLOAD");
-        filter.addAction("com.telbeza.lonestar.action.PAUSED");
-        filter.addAction("com.telbeza.lonestar.action.RESUMED");
-        filter.addAction("com.telbeza.lonestar.action.CANCELLED");
-        filter.addAction("com.telbeza.lonestar.action.DOWNLOAD_PROGRESS");
-        filter.addAction("com.telbeza.lonestar.action.ZIP_PROGRESS");
+        filter.addAction(SkyscapeDownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        filter.addAction(SkyscapeDownloadManager.ACTION_TITLE_MANIFEST_DOWNLOAD);
+        filter.addAction(SkyscapeDownloadManager.ACTION_DOWNLOAD_PAUSED);
+        filter.addAction(SkyscapeDownloadManager.ACTION_DOWNLOAD_RESUMED);
+        filter.addAction(SkyscapeDownloadManager.ACTION_DOWNLOAD_CANCELLED);
+        filter.addAction(SkyscapeDownloadManager.ACTION_DOWNLOAD_PROGRESS);
+        filter.addAction(SkyscapeDownloadManager.ACTION_EXTRACT);
 
         // mIsRegistered prevents a second registration. From O onward, RECEIVER_NOT_EXPORTED is
         // passed so the progress actions are only received from this app.

@@ -276,10 +276,10 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         AudioPlayerService.setCallback(audioControlCallback);
 
         Intent intent = new Intent(mContext, AudioPlayerService.class);
-        intent.setAction("com.telbeza.lonestar.AUDIO_START");
-        intent.putExtra("isPlaying", notifyPlaying);
-        intent.putExtra("title", mTopicTitle == null ? "" : mTopicTitle);
-        intent.putExtra("topicUrl", mTopicUrl == null ? "" : mTopicUrl);
+        intent.setAction(AudioPlayerService.ACTION_START);
+        intent.putExtra(AudioPlayerService.EXTRA_IS_PLAYING, notifyPlaying);
+        intent.putExtra(AudioPlayerService.EXTRA_TITLE, mTopicTitle == null ? "" : mTopicTitle);
+        intent.putExtra(AudioPlayerService.EXTRA_TOPIC_URL, mTopicUrl == null ? "" : mTopicUrl);
         // startForegroundService so the service is allowed to call startForeground()
         ContextCompat.startForegroundService(mContext, intent);
     }
@@ -292,7 +292,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         AudioPlayerService.setCallback(null);
         if (mContext == null) return;
         Intent intent = new Intent(mContext, AudioPlayerService.class);
-        intent.setAction("com.telbeza.lonestar.AUDIO_STOP");
+        intent.setAction(AudioPlayerService.ACTION_STOP);
         mContext.startService(intent);
     }
 

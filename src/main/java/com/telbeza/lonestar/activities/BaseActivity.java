@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -363,9 +364,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void updateMiniPlayerProgress(long pos, long dur) {
         if (mMiniPlayerProgress == null) return;
         if (dur > 0) {
-            int p = (int) Math.max(0, Math.min(1000, pos * 1000 / dur));
+            int progress = (int) Math.max(0, Math.min(1000, pos * 1000 / dur));
             mMiniPlayerProgress.setIndeterminate(false);
-            mMiniPlayerProgress.setProgress(p);
+            mMiniPlayerProgress.setProgress(progress);
         } else {
             mMiniPlayerProgress.setIndeterminate(true);
         }
@@ -435,8 +436,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     // These casts need the tags that ACTION_DOWN stored. Returning true on DOWN is
                     // what makes the rest of the gesture reach this listener.
-                    float dx = rawX + (float) fab.getTag(R.id.drag_dx);
-                    float dy = rawY + (float) fab.getTag(R.id.drag_dy);
+                    float newX = rawX + (float) fab.getTag(R.id.drag_dx);
+                    float newY = rawY + (float) fab.getTag(R.id.drag_dy);
 
                     View parent = (View) fab.getParent();
                     // Keeps the player fully inside its parent, with x in 0..(parent width −
@@ -445,14 +446,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                     int maxX = parent.getWidth()  - fab.getWidth();
                     int maxY = parent.getHeight() - fab.getHeight();
 
-                    dx = Math.max(0, Math.min(dx, maxX));
-                    dy = Math.max(0, Math.min(dy, maxY));
+                    newX = Math.max(0, Math.min(newX, maxX));
+                    newY = Math.max(0, Math.min(newY, maxY));
 
-                    fab.setX(dx);
-                    fab.setY(dy);
+                    fab.setX(newX);
+                    fab.setY(newY);
                     // Persist position so it reappears where it was left
-                    mFabSavedX = dx;
-                    mFabSavedY = dy;
+                    mFabSavedX = newX;
+                    mFabSavedY = newY;
                     return true;
                 }
 
@@ -535,7 +536,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * reads.
      */
     public boolean isVoucherSplashFileExist() {
-        String splashFilePath = TitleSchemaHelper.getVoucherSplashStorePath(getApplicationContext()) + File.separator + voucherCode + File.separator + "splash.json";
+        String splashFilePath = TitleSchemaHelper.getVoucherSplashStorePath(getApplicationContext()) + File.separator + voucherCode + File.separator + TitleSchemaHelper.SPLASH_JSON_FILE;
         try {
             File splashFile = new File(splashFilePath);
             return splashFile.exists();
@@ -555,15 +556,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void setVoucherBasedSplashScreen(String splashType) {
 
         boolean isDoNotShowSettingOn = PrefUtils.getDoNotShowCustomVoucherSplashPreference();
-        String splashFilePath = TitleSchemaHelper.getVoucherSplashStorePath(getApplicationContext()) + File.separator + voucherCode + File.separator + "splash.json";
+        String splashFilePath = TitleSchemaHelper.getVoucherSplashStorePath(getApplicationContext()) + File.separator + voucherCode + File.separator + TitleSchemaHelper.SPLASH_JSON_FILE;
         try {
             File splashFile = new File(splashFilePath);
             if (splashFile.exists()) {
                 String fileContent = FileUtils.readFile(getApplicationContext(), splashFilePath);
                 JSONObject jsonObject = new JSONObject(fileContent);
-                JSONObject fRGTOneJsonObject = jsonObject.getJSONObject(splashType);
-                Long splashDuration = (fRGTOneJsonObject.getLong("duration")) * 1000;
-                String digitalBookSplashName = (fRGTOneJsonObject.getString("splash_1X"));
+                JSONObject splashJson = jsonObject.getJSONObject(splashType);
+                Long splashDuration = (splashJson.getLong(TitleSchemaHelper.VOUCHER_SPLASH_IMAGE_DURATION_KEY)) * 1000;
+                String digitalBookSplashName = (splashJson.getString(TitleSchemaHelper.VOUCHER_SPLASH_IMAGE_RESOLUTION_KEY));
                 String splashImagePath = TitleSchemaHelper.getVoucherSplashStorePath(getApplicationContext()) + File.separator + voucherCode + File.separator + digitalBookSplashName;
                 File splashImage = new File(splashImagePath);
                 if (splashImage.exists()) {
@@ -716,7 +717,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (currentDownloadEntity != null) {
             Log.i(TAG, "Download entity is not null ");
             // Check the current download status of the service
-            if (skyscapeDownloadManager.checkDownloadStatus() != 2) {
+            if (skyscapeDownloadManager.checkDownloadStatus() != DownloadManager.STATUS_RUNNING) {
                 if (skyscapeDownloadManager.validateDownloadedZip())
                     currentDownloadEntity.setDownloadStatus(1);
                 else
@@ -874,22 +875,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void downloadOrUpdateCatalogContents() {
         String catalogLastUpdated = PrefUtils.getCatalogLastUpdated();
-        String applicationId = this.getApplicationContext().getPackageName();
         if (ConnectionDetector.isConnected()) {
-            String catalogVersion = catalogLastUpdated;
-            SkyscapeTitleManager.downloadOrUpdateCatalogContents(this.getApplicationContext(), catalogVersion);
+            SkyscapeTitleManager.downloadOrUpdateCatalogContents(this.getApplicationContext(), catalogLastUpdated);
         }
     }
 
     public void downloadOrUpdateCatalogImages() {
-        String applicationId = this.getApplicationContext().getPackageName();
         if (ConnectionDetector.isConnected()) {
             SkyscapeTitleManager.downloadOrUpdateCatalogImages(this.getApplicationContext());
         }
     }
 
     public void downloadOrUpdateVoucherSplashImages(String voucherCode, String voucherManifestFilePath, String voucherZipFilePath) {
-        String applicationId = this.getApplicationContext().getPackageName();
         if (ConnectionDetector.isConnected()) {
             if (voucherCode != null && voucherManifestFilePath != null && voucherZipFilePath != null)
                 SkyscapeTitleManager.downloadOrUpdateVoucherSplashImages(this.getApplicationContext(), voucherCode, voucherManifestFilePath, voucherZipFilePath);

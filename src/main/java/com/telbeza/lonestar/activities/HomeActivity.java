@@ -622,8 +622,8 @@ public class HomeActivity extends BaseActivity
         for (int i = 0; i < itemCount; i++) {
             mGalaxyArcLayout.getChildAt(i).setOnClickListener(this);
         }
-        int userSettingItem = mUserSettingArcLayout.getChildCount();
-        for (int i = 0; i < userSettingItem; i++) {
+        int userSettingItemCount = mUserSettingArcLayout.getChildCount();
+        for (int i = 0; i < userSettingItemCount; i++) {
             mUserSettingArcLayout.getChildAt(i).setOnClickListener(this);
         }
 
@@ -757,7 +757,7 @@ public class HomeActivity extends BaseActivity
             try {
                 PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
                 String versionName = info.versionName;
-                TextView version = (TextView) findViewById(R.id.txt_version);
+                TextView version = findViewById(R.id.txt_version);
                 version.setText(getResources().getString(R.string.about_version) + " " + versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 FileLogger.log(StandaloneApplication.getAppContext(),e.getMessage());
@@ -801,12 +801,12 @@ public class HomeActivity extends BaseActivity
                 mDeleteAccount.setVisible(false);
             }
 
-            ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
+            ActionBarDrawerToggle settingsDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                     R.string.drawer_open, R.string.drawer_close);
 
-            mDrawerLayout.addDrawerListener(mDrawerToggle);
+            mDrawerLayout.addDrawerListener(settingsDrawerToggle);
 
-            mDrawerToggle.syncState();
+            settingsDrawerToggle.syncState();
 
             // Returning false keeps the tapped item from being shown as selected.
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -1195,9 +1195,9 @@ public class HomeActivity extends BaseActivity
         mSNOrVoucherAvailabilityListener.registerListener(getApplicationContext());
 
 
-        DownloadEntity currrentDownloadEntity = PrefUtils.getCurrentDownloadEntity();
-        if (currrentDownloadEntity != null) {
-            if (currrentDownloadEntity.getDownloadStatus() == 5 && !PrefUtils.getIndicesAvailable()) {
+        DownloadEntity currentDownloadEntity = PrefUtils.getCurrentDownloadEntity();
+        if (currentDownloadEntity != null) {
+            if (currentDownloadEntity.getDownloadStatus() == 5 && !PrefUtils.getIndicesAvailable()) {
                 skyscapeDownloadManager.extractComplete(true);
             }
         }
@@ -1354,26 +1354,26 @@ public class HomeActivity extends BaseActivity
             mDrawerLayout.closeDrawer(GravityCompat.END);
         } else {
             if (getActiveFragment() instanceof HomeScreenFragment) {
-                HomeScreenFragment baseFragment = (HomeScreenFragment) getActiveFragment();
-                if (baseFragment.getPopStatus()) {
-                    baseFragment.dismissInfoPopUp();
-                } else if (baseFragment.isBlurViewVisible()){
-                    baseFragment.hideCommunity();
+                HomeScreenFragment homeScreenFragment = (HomeScreenFragment) getActiveFragment();
+                if (homeScreenFragment.getPopStatus()) {
+                    homeScreenFragment.dismissInfoPopUp();
+                } else if (homeScreenFragment.isBlurViewVisible()){
+                    homeScreenFragment.hideCommunity();
                 }  else {
                     getSupportFragmentManager().popBackStack();
                     super.onBackPressed();
                 }
             } else if (getActiveFragment() instanceof HierarchicalListFragment) {
-                HierarchicalListFragment baseFragment = (HierarchicalListFragment) getActiveFragment();
-                if (baseFragment.getPopStatus()) {
-                    baseFragment.dismissPopUp();
+                HierarchicalListFragment listFragment = (HierarchicalListFragment) getActiveFragment();
+                if (listFragment.getPopStatus()) {
+                    listFragment.dismissPopUp();
                 } else {
                     super.onBackPressed();
                 }
             } else if (getActiveFragment() instanceof TopicFragment) {
-                TopicFragment baseFragment = (TopicFragment) getActiveFragment();
-                if (baseFragment.notGetBackState()) {
-                    baseFragment.performBackOperation();
+                TopicFragment topicFragment = (TopicFragment) getActiveFragment();
+                if (topicFragment.notGetBackState()) {
+                    topicFragment.performBackOperation();
                 } else {
                     super.onBackPressed();
                 }
@@ -1494,15 +1494,15 @@ public class HomeActivity extends BaseActivity
 
             if (DataManager.getInstance(getApplicationContext()).isPurchasedUser()) {
                 if (accountLinkAction.equals("link")) {
-                    String userID1 = PrefUtils.getSkyscapeCustomerId();
+                    String signedInUserID = PrefUtils.getSkyscapeCustomerId();
                     // For a purchased user, content downloaded while anonymous is moved into the
                     // signed-in user's folder. unlinkAccount does the reverse.
-                    moveContentsToAnotherFolder("anonymous", userID1);
+                    moveContentsToAnotherFolder("anonymous", signedInUserID);
                     // mAnalyticsManager is only created in onCreate when useFirebase is "true", so
                     // every use sits behind the same check.
                     if (getResources().getString(R.string.useFirebase).equals("true")) {
                         Map<String, String> properties = new HashMap<>();
-                        properties.put("userId", userID1);
+                        properties.put("userId", signedInUserID);
                         mAnalyticsManager.logFirebaseEvent("Logged_IN_as", properties);
                     }
                 }
@@ -1530,8 +1530,8 @@ public class HomeActivity extends BaseActivity
                 }
             }
             if (accountLinkAction.equals("unlink")) {
-                String userID1 = data.getStringExtra("user_id");
-                unlinkAccount(userID1);
+                String unlinkedUserID = data.getStringExtra("user_id");
+                unlinkAccount(unlinkedUserID);
                 Toast.makeText(getApplicationContext(),
                         String.format(Locale.getDefault(),
                                 getResources().getString(R.string.msg_act_unlink)),
@@ -1612,11 +1612,11 @@ public class HomeActivity extends BaseActivity
      * The link flag is cleared and the linking info refreshed before content moves. Purchased
      * content goes back to the "anonymous" folder so that it stays usable while signed out.
      */
-    private void unlinkAccount(String userID1) {
+    private void unlinkAccount(String userID) {
         PrefUtils.markSkyscapeAccountLinkStatus(false);
         SkyscapeAccountUtils.setSkyscapeAccountLinkingInfo(getApplicationContext());
         if (DataManager.getInstance(getApplicationContext()).isPurchasedUser()) {
-            moveContentsToAnotherFolder(userID1, "anonymous");
+            moveContentsToAnotherFolder(userID, "anonymous");
         }
         showSignInOption();
         Map<String, String> properties = new HashMap<>();
@@ -1643,14 +1643,14 @@ public class HomeActivity extends BaseActivity
             // start the share activity
             intent.putExtra(Intent.EXTRA_TEXT, description);
 
-            Bundle b = new Bundle();
-            b.putString(Intent.EXTRA_TEXT,
+            Bundle facebookExtras = new Bundle();
+            facebookExtras.putString(Intent.EXTRA_TEXT,
                     "https://play.google.com/store/apps/details?id="
                             + getApplicationContext().getPackageName());
-            Bundle b1 = new Bundle();
-            b1.putBundle("com.facebook.katana", b);
+            Bundle replacementExtras = new Bundle();
+            replacementExtras.putBundle("com.facebook.katana", facebookExtras);
 
-            shareIntent.putExtra(Intent.EXTRA_REPLACEMENT_EXTRAS, b1);
+            shareIntent.putExtra(Intent.EXTRA_REPLACEMENT_EXTRAS, replacementExtras);
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(shareIntent);
@@ -1715,10 +1715,9 @@ public class HomeActivity extends BaseActivity
     private void saveCustomerInfo(String stringResponse) {
         if (stringResponse == null) return;
         try {
-            String userDataFileName = "userData.json";
             String title_manifest_folder_location = TitleSchemaHelper.getTitleManifestStorePath(getApplicationContext())
                     + File.separator;
-            String path = title_manifest_folder_location + userDataFileName;
+            String path = title_manifest_folder_location + TitleSchemaHelper.CUSTOMER_INFO_FILE;
             File catalogFile = new File(path);
             if (!catalogFile.exists())
                 catalogFile.createNewFile();
@@ -1804,7 +1803,7 @@ public class HomeActivity extends BaseActivity
                 "com.telbeza.buzz")) {
             String appName = "Buzz";
             String appPackage = "com.telbeza.buzz";
-            showBuzzOrBuzzContinuumInstalledDialog(appName, appPackage);
+            showBuzzOrBuzzContinuumNotInstalledDialog(appName, appPackage);
         } else {
             Intent installedAppIntent = getPackageManager()
                     .getLaunchIntentForPackage("com.telbeza.buzz");
@@ -1818,7 +1817,7 @@ public class HomeActivity extends BaseActivity
                 "com.telbeza.buzzcontinuum")) {
             String appName = "Buzz-Continuum";
             String appPackage = "com.telbeza.buzzcontinuum";
-            showBuzzOrBuzzContinuumInstalledDialog(appName, appPackage);
+            showBuzzOrBuzzContinuumNotInstalledDialog(appName, appPackage);
         } else {
             Intent installedAppIntent = getPackageManager()
                     .getLaunchIntentForPackage("com.telbeza.buzzcontinuum");
@@ -1884,7 +1883,7 @@ public class HomeActivity extends BaseActivity
         mAlertDialog.show();
     }
 
-    private void showBuzzOrBuzzContinuumInstalledDialog(String appName, String appPackage) {
+    private void showBuzzOrBuzzContinuumNotInstalledDialog(String appName, String appPackage) {
         String title = getResources().getString(R.string.not_installed);
         String message = String.format(Locale.getDefault(),
                 getResources().getString(R.string.app_not_installed), appName);

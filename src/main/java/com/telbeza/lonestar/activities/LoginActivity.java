@@ -59,8 +59,8 @@ public class LoginActivity extends BaseActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         //Firebase Event: when sign in screen is opened
-        Map<String, String> firebaseEventbundle = new HashMap<>();
-        mAnalyticsManager.logFirebaseEvent("Opened_Login_Screen", firebaseEventbundle);
+        Map<String, String> eventParams = new HashMap<>();
+        mAnalyticsManager.logFirebaseEvent("Opened_Login_Screen", eventParams);
     }
 
     private void initViews() {
@@ -232,10 +232,10 @@ public class LoginActivity extends BaseActivity {
 
         WebServiceManager.getINSTANCE().postLoginDataToServer(email, password, (data) -> {
             dismissProgressDialog();
-            String success = data.getStatus();
+            String status = data.getStatus();
             // Only the exact status "success" counts as signed in. Any other status, including
             // null, shows the server message instead.
-            if (success != null && success.equals("success")) {
+            if (status != null && status.equals("success")) {
                 String userId = data.getCustomerId();
                 Log.i(TAG, "customerId ::" + userId);
 
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
                 if (data.getProfession() != null) {
                     PrefUtils.setCustomerProfession(data.getProfession());
                 }
-                saveUserDetailsAndLaunchHome(userId);
+                saveUserDetailsAndFinish(userId);
             } else {
                 showDialogWithMessage(data.getMessage());
             }
@@ -257,27 +257,27 @@ public class LoginActivity extends BaseActivity {
 
     // checking whether field is empty or not
     private Boolean validatePasswordInput() {
-        Boolean isValidInside = true;
+        Boolean isValid = true;
 
         // Only an empty string fails. A field holding just spaces passes.
         if (binding.txtLoginPassword.getText().toString().length() == 0) {
             binding.txtLoginPassword.setError(getResources().getString(R.string.password_hint) + " " + getResources().getString(R.string.is_required));
-            isValidInside = false;
+            isValid = false;
         }
 
-        return isValidInside;
+        return isValid;
     }
 
     // checking whether field is empty or not
     private Boolean validateEmailInput() {
-        Boolean isValidInside = true;
+        Boolean isValid = true;
 
         if (binding.txtLoginEmail.getText().toString().length() == 0) {
             binding.txtLoginEmail.setError(getResources().getString(R.string.email_hint) + " " + getResources().getString(R.string.is_required));
-            isValidInside = false;
+            isValid = false;
         }
 
-        return isValidInside;
+        return isValid;
     }
 
     @Override
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity {
      * Preferences are written before setResult and finish, so the caller can read them when
      * handling the result. The username and the analytics email are both stored lowercased.
      */
-    private void saveUserDetailsAndLaunchHome(String skyscapeUserId) {
+    private void saveUserDetailsAndFinish(String skyscapeUserId) {
         //Save account link status, customer id and username in shared preference
         PrefUtils.markSkyscapeAccountLinkStatus(true);
         PrefUtils.setSkyscapeCustomerId(skyscapeUserId);

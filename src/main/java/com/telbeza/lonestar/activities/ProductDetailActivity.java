@@ -59,11 +59,11 @@ public class ProductDetailActivity extends BaseActivity {
     private void initViews() {
         // Posters are looked up as files under the catalog store path in
         // "Lonestar_catalog_images", named by the product's image path.
-        File catalogImageVariable = new File(TitleSchemaHelper.getCatalogStorePath(this)
-                + File.separator + "Lonestar_catalog_images");
+        File catalogImagesDir = new File(TitleSchemaHelper.getCatalogStorePath(this)
+                + File.separator + TitleSchemaHelper.CATALOG_IMAGE_ZIP_MANIFEST_FILE);
         String imageName = mProduct.getImagePath();
 
-        File posterImage = new File(catalogImageVariable + File.separator + imageName);
+        File posterImage = new File(catalogImagesDir + File.separator + imageName);
 
         // A missing file falls back to the bundled placeholder. No network load is tried.
         if (posterImage.exists()) {
@@ -75,7 +75,7 @@ public class ProductDetailActivity extends BaseActivity {
         binding.txtProductName.setText(mProduct.getProductName());
         binding.txtProductPrice.setText(mProduct.getPrice());
 
-        String firstHtml = "<html><head><style>" +
+        String descriptionHtml = "<html><head><style>" +
                 "body { text-align: justify; font-size: 16; font-family:Avenir Next; color:" +
                 " GRAY;} </style></head><body>Download the FREE app and view selected topics.<br/><br/>" +
                 "ABOUT: " + mProduct.getProductName() +
@@ -89,48 +89,48 @@ public class ProductDetailActivity extends BaseActivity {
         // Optional fields are skipped when null, empty or the literal text "null". This keeps
         // lines like "Based on: null" out of the page.
         if (printEditionBasedOn != null && !printEditionBasedOn.equals("") && !printEditionBasedOn.equals("null")) {
-            firstHtml += "<br/>" + "Based on: " + printEditionBasedOn;
+            descriptionHtml += "<br/>" + "Based on: " + printEditionBasedOn;
         }
 
         // Showing author info if available
         String authorInfo = mProduct.getAuthor();
 
         if (authorInfo != null && !authorInfo.equals("") && !authorInfo.equals("null")) {
-            firstHtml += "<br/>" + "Author: " + authorInfo;
+            descriptionHtml += "<br/>" + "Author: " + authorInfo;
         }
 
         // Showing editor info if available
         String editorInfo = mProduct.getEditor();
 
         if (editorInfo != null && !editorInfo.equals("") && !editorInfo.equals("null")) {
-            firstHtml += "<br/>" + "Editor: " + editorInfo;
+            descriptionHtml += "<br/>" + "Editor: " + editorInfo;
         }
 
         // Showing publisher info if available
         String publisherInfo = mProduct.getPublisherName();
 
         if (publisherInfo != null && !publisherInfo.equals("") && !publisherInfo.equals("null")) {
-            firstHtml += "<br/>" + "Publisher: " + publisherInfo;
+            descriptionHtml += "<br/>" + "Publisher: " + publisherInfo;
         }
 
         // Showing isbn13 if available
         String isbn13No = mProduct.getISBN13();
 
         if (isbn13No != null && !isbn13No.equals("") && !isbn13No.equals("null")) {
-            firstHtml += "<br/>" + "ISBN13: " + isbn13No + "<br/>";
+            descriptionHtml += "<br/>" + "ISBN13: " + isbn13No + "<br/>";
         }
 
         // The full description is always appended, even when it is null or empty.
-        firstHtml += "<br/>FULL DESCRIPTION:<br/>" + mProduct.getFullDescription() + "</body></html>";
+        descriptionHtml += "<br/>FULL DESCRIPTION:<br/>" + mProduct.getFullDescription() + "</body></html>";
         // Product fields are concatenated into the markup unescaped, so any HTML inside them is
         // rendered.
-        binding.descriptionView.loadDataWithBaseURL(null, firstHtml, "text/html", "UTF-8", null);
+        binding.descriptionView.loadDataWithBaseURL(null, descriptionHtml, "text/html", "UTF-8", null);
         binding.descriptionView.setBackgroundColor(ContextCompat.getColor(this, (R.color.product_detail_description_bg)));
 
-        Map<String, String> firebaseEventbundle = new HashMap<>();
-        firebaseEventbundle.put("TopicName", mProduct.getProductName());
-        firebaseEventbundle.put("productKey", mProduct.getProductKey());
-        mAnalyticsManager.logFirebaseEvent("Accessed_Product_Details", firebaseEventbundle);
+        Map<String, String> eventParams = new HashMap<>();
+        eventParams.put("TopicName", mProduct.getProductName());
+        eventParams.put("productKey", mProduct.getProductKey());
+        mAnalyticsManager.logFirebaseEvent("Accessed_Product_Details", eventParams);
     }
 
     private void setButtonActions() {

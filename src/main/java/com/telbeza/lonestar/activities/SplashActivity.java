@@ -107,9 +107,9 @@ public class SplashActivity extends AppCompatActivity {
             finish();
           } else if (PrefUtils.isEulaAccepted()) {
             PrefUtils.setIsFromWelcomeScreen(false);
-            Intent splitScreenIntent = new Intent(this, HomeActivity.class);
-            splitScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(splitScreenIntent);
+            Intent homeIntent = new Intent(this, HomeActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(homeIntent);
             finish();
           } else {
             if (NetworkInfoUtility.isConnectedToInternet(this)) {
@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
               PrefUtils.setIsFromWelcomeScreen(false);
               // Without a connection the EULA cannot be shown. The dialog's OK button ends the
               // activity.
-              showDialogWithMessage();
+              showNoInternetDialog();
             }
           }
         };
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Show dialog with a message of no internet connection
      */
-    private void showDialogWithMessage() {
+    private void showNoInternetDialog() {
         String shortName = getResources().getString(R.string.shortName);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -241,8 +241,8 @@ public class SplashActivity extends AppCompatActivity {
                 String packageId = url.substring(url.indexOf("=") + 1);
                 if (packageId != null && !packageId.isEmpty()) {
                     if (SkyscapeAccountUtils.isSkyscapeAppInstalled(getApplicationContext(), packageId)) {
-                        Intent mIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageId);
-                        startActivity(mIntent);
+                        Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageId);
+                        startActivity(launchIntent);
 
                     } else {
                         handleExternalLink(url);

@@ -61,7 +61,7 @@ public class SplitScreenActivity extends BaseActivity implements FragmentHost, I
    */
   public static boolean isFirstTopicLaunched;
   private View dividebar;
-  private View topicListFragment;
+  private View topicListContainer;
   public SkyscapeTitleManager mSkyscapeTitleManager = null;
 
   private int fragmentContainerId;
@@ -81,15 +81,15 @@ public class SplitScreenActivity extends BaseActivity implements FragmentHost, I
     //Init isTablet variable
     isTablet = this.getResources().getBoolean(R.bool.isTablet);
     isIndexListVisible = true;
-    String organizationName = getString(R.string.app_name);
+    String appName = getString(R.string.app_name);
     dividebar = findViewById(R.id.dividebar);
-    topicListFragment = findViewById(R.id.topiclist_fragment);
+    topicListContainer = findViewById(R.id.topiclist_fragment);
     if (isTablet) {
-      mToolbar = (Toolbar) findViewById(R.id.universal_toolbar);
+      mToolbar = findViewById(R.id.universal_toolbar);
       setupToolBar();
     } else {
       mLaunchText = findViewById(R.id.topic_activity_launch_text);
-      mLaunchText.setText(organizationName);
+      mLaunchText.setText(appName);
     }
     Intent callingIntent = getIntent();
     boolean viewSampleTopics = callingIntent.getBooleanExtra("VIEW_SAMPLE_TOPICS", false);
@@ -227,7 +227,7 @@ public class SplitScreenActivity extends BaseActivity implements FragmentHost, I
     if (isTablet) {
       // Tablet only. Does nothing if the list is already visible.
       if (!isIndexListVisible) {
-        topicListFragment.setVisibility(View.VISIBLE);
+        topicListContainer.setVisibility(View.VISIBLE);
         isIndexListVisible = true;
         dividebar.setVisibility(View.VISIBLE);
         topicFragment.hideOpenIndexListIcon();
@@ -245,7 +245,7 @@ public class SplitScreenActivity extends BaseActivity implements FragmentHost, I
       // The list is hidden only after the first topic has launched, so the topic pane is never
       // alone and empty.
       if (isIndexListVisible && isFirstTopicLaunched) {
-        topicListFragment.setVisibility(View.GONE);
+        topicListContainer.setVisibility(View.GONE);
         isIndexListVisible = false;
         dividebar.setVisibility(View.GONE);
         topicFragment.showOpenIndexListIcon();
@@ -353,9 +353,9 @@ public class SplitScreenActivity extends BaseActivity implements FragmentHost, I
   private void removeTopicFragmentFromStack() {
     FragmentManager fragmentManager = getSupportFragmentManager();
     // Index of the top entry, or -1 when the back stack is empty.
-    int backStackCount = fragmentManager.getBackStackEntryCount() - 1;
-    if (backStackCount >= 0) {
-      FragmentManager.BackStackEntry topEntry = getSupportFragmentManager().getBackStackEntryAt(backStackCount);
+    int topEntryIndex = fragmentManager.getBackStackEntryCount() - 1;
+    if (topEntryIndex >= 0) {
+      FragmentManager.BackStackEntry topEntry = getSupportFragmentManager().getBackStackEntryAt(topEntryIndex);
       if (topEntry.getName() != null && topEntry.getName().equals(topicFragment.getFragmentTag())) {
         fragmentManager.popBackStack();
       }
@@ -409,12 +409,12 @@ public class SplitScreenActivity extends BaseActivity implements FragmentHost, I
    * container.
    */
   @Override
-  public void addQueriousFragment(String courseAdditionalLink) {
+  public void addQueriousFragment(String queriousUrl) {
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     int fragmentContainerId = isTablet ? R.id.topicviewer_fragment : R.id.fragment_holder;
     // Added on top rather than replacing, so back returns to the fragment beneath it.
-    fragmentTransaction.add(fragmentContainerId, QueriousFragment.newInstance(courseAdditionalLink), "QueriousFragment").addToBackStack(null);
+    fragmentTransaction.add(fragmentContainerId, QueriousFragment.newInstance(queriousUrl), "QueriousFragment").addToBackStack(null);
     fragmentTransaction.commit();
   }
 }

@@ -5,5 +5,5 @@ package com.telbeza.lonestar.fragments;
  */
 public interface FragmentInteractionListener {
 
-    void addQueriousFragment(String courseAdditionalLink);
+    void addQueriousFragment(String queriousUrl);
 }

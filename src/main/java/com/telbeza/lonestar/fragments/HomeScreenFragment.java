@@ -299,7 +299,7 @@ public class HomeScreenFragment extends BaseFragment{
 				isBlurViewVisible = true;
 				blurView.setVisibility(View.VISIBLE);
 				SharedPreferanceManager.getInstance().setCommunityExpandCollapsed(true);
-				manageCarousal();
+				logCommunityAccess();
 			}
 		});
 
@@ -365,10 +365,10 @@ public class HomeScreenFragment extends BaseFragment{
 
 							String targetId = mHistoryList[position].getTargetId();
 							String anchor = mHistoryList[position].getAnchor();
-							String topicURL = mHistoryList[position].getTopicURL();
+							String relativeTopicUrl = mHistoryList[position].getTopicURL();
 							String topicTitle = mHistoryList[position].getTopicTitle();
 							// With a targetId, the topic is resolved through the title manager.
-							// Without one, topicURL is taken as relative to the local store path
+							// Without one, relativeTopicUrl is taken as relative to the local store path
 							// and must exist on disk.
 							if(targetId != null)
 							{
@@ -393,8 +393,8 @@ public class HomeScreenFragment extends BaseFragment{
 								try
 								{
 									String topicStorePath = getTopicStorePath();
-									String topicPath = topicStorePath + topicURL;
-									topicPath = topicPath.replace("file://", "");
+									String topicPath = topicStorePath + relativeTopicUrl;
+									topicPath = topicPath.replace(TitleSchemaHelper.LOCATION_FILE, "");
 									if(topicPath.contains("#")){
 										topicPath = topicPath.substring(0, topicPath.indexOf("#"));
 									}
@@ -403,7 +403,7 @@ public class HomeScreenFragment extends BaseFragment{
 									{
 										sendViewTopicEventForAnalytics(topicTitle,
 												"UnlockedTopic");
-										launchTopicFragment(anchor, topicStorePath+topicURL, topicTitle, targetId);
+										launchTopicFragment(anchor, topicStorePath+relativeTopicUrl, topicTitle, targetId);
 									}
 									else
 										Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.message_topic_not_available), Toast.LENGTH_LONG).show();
@@ -450,8 +450,8 @@ public class HomeScreenFragment extends BaseFragment{
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
 				} else {
 
-					HashMap<String, String> queriousAccessedEventMap = new HashMap<String, String>();
-					mAnalyticsManager.logFirebaseEvent("Opened_MedBeats", queriousAccessedEventMap);
+					HashMap<String, String> medBeatsOpenedEventMap = new HashMap<String, String>();
+					mAnalyticsManager.logFirebaseEvent("Opened_MedBeats", medBeatsOpenedEventMap);
 
 
 					String beatsUrlWithCustomerIdAppended;
@@ -677,15 +677,15 @@ public class HomeScreenFragment extends BaseFragment{
 	}
 
 	/**
-	 * The close button opens FavouritesNotesFragment after the same download and subscription
+	 * The favourites and notes button opens FavouritesNotesFragment after the same download and subscription
 	 * checks.
 	 */
 	private void setupBottomBar() {
 		FloatingActionButton search = binding.homeBottombar.search;
-		ImageButton navigationForwardButton = binding.homeBottombar.navigationForward;
-		ImageButton closeButton = binding.homeBottombar.toolbarBtnClose;
+		ImageButton settingsButton = binding.homeBottombar.navigationForward;
+		ImageButton favouritesNotesButton = binding.homeBottombar.toolbarBtnClose;
 
-		navigationForwardButton.setOnClickListener(new View.OnClickListener() {
+		settingsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -699,7 +699,7 @@ public class HomeScreenFragment extends BaseFragment{
 			}
 		});
 
-		closeButton.setOnClickListener(view -> {
+		favouritesNotesButton.setOnClickListener(view -> {
 			if (AppUtils.isServiceRunning()) {
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
 			} else if (AppUtils.checkIfIndexListExists(mContext)) {
@@ -850,7 +850,7 @@ public class HomeScreenFragment extends BaseFragment{
 		if (BaseActivity.title != null) {
 			boolean isPurchase = DataManager.getInstance(getActivity()).isPurchasedUser();
 			String productId = isPurchase ? productKeyName + "." + PrefUtils.getPurchasedEdition() : productKeyName + "." + BaseActivity.title.getSample();
-			topicStorePath = "file://" + TitleSchemaHelper.getTitleStorePath(getActivity().getApplicationContext(), PrefUtils.getSkyscapeCustomerId(), isPurchase) + File.separator + productId + File.separator + "content";
+			topicStorePath = TitleSchemaHelper.LOCATION_FILE + TitleSchemaHelper.getTitleStorePath(getActivity().getApplicationContext(), PrefUtils.getSkyscapeCustomerId(), isPurchase) + File.separator + productId + File.separator + TitleSchemaHelper.LOCATION_CONTENTS;
 		}
 		return topicStorePath;
 	}
@@ -882,9 +882,9 @@ public class HomeScreenFragment extends BaseFragment{
 			else
 			{
 				// There is no break, so the last toc.json entry wins.
-				for (HierarchicalList hierarchicalList1 : hierarchicalList) {
-					if (hierarchicalList1.getFileName() != null && hierarchicalList1.getFileName().equalsIgnoreCase("toc.json")) {
-						list = hierarchicalList1;
+				for (HierarchicalList indexList : hierarchicalList) {
+					if (indexList.getFileName() != null && indexList.getFileName().equalsIgnoreCase(TitleSchemaHelper.MAIN_CONTENTS_FILE)) {
+						list = indexList;
 					}
 				}
 			}
@@ -1183,12 +1183,12 @@ public class HomeScreenFragment extends BaseFragment{
 						@Override
 						public void onItemClick(HierarchicalList hierarchicalList) {
 							// True while the download service runs, which blocks opening a list.
-							boolean isBundledContentFinished = AppUtils.isServiceRunning();
+							boolean isDownloadServiceRunning = AppUtils.isServiceRunning();
 							boolean isUserInternetConnected = new ConnectionDetector(getActivity().getApplicationContext()).isConnectedToInternet();
 
 							SkyscapeTitleAPI titleManager = mListener.getTitleManager();
 							Log.i(TAG, "titleManager in IndexSelectionAdapter inner class :: " + titleManager);
-							if (isBundledContentFinished) {
+							if (isDownloadServiceRunning) {
 								Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
 							} else if (AppUtils.checkIfIndexListExists(getActivity().getApplicationContext())) {
 								Log.i(TAG, "hierarchicalList :: " + hierarchicalList);
@@ -1302,7 +1302,7 @@ public class HomeScreenFragment extends BaseFragment{
 				int i = -1;
 				for (HierarchicalList hierarchicalList : mHierarchicalLists) {
 					i++;
-					if (hierarchicalList.getFileName() != null && hierarchicalList.getFileName().equalsIgnoreCase("toc.json")) {
+					if (hierarchicalList.getFileName() != null && hierarchicalList.getFileName().equalsIgnoreCase(TitleSchemaHelper.MAIN_CONTENTS_FILE)) {
 
 						PrefUtils.setLastSelectedIndex(i);
 						break;
@@ -1458,7 +1458,7 @@ public class HomeScreenFragment extends BaseFragment{
 	/**
 	 * Logs the user details under the "community_testing" tag and records access from home.
 	 */
-	private void manageCarousal() {
+	private void logCommunityAccess() {
 
 		if (cvCommunity != null) {
 			String email = PrefUtils.getSkyscapeUserName();

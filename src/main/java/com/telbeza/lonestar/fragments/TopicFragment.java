@@ -706,45 +706,45 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
 
 
     /**
-     * @param mtopic_url      url of the topic.
-     * @param mtopic_title title of the topic.
-     * @param mtopic_anchor    anchor if any.
+     * @param topicUrl      url of the topic.
+     * @param topicTitle title of the topic.
+     * @param anchor    anchor if any.
      * @return
      */
-    public static TopicFragment newInstance(String mtopic_url, String mtopic_title, String mtopic_anchor, String mtopic_taget_id, boolean isFromNotes,boolean isFromAudioNotes,
-                                            final ISplitScreenUtils isSpllitScreenUtils) {
+    public static TopicFragment newInstance(String topicUrl, String topicTitle, String anchor, String targetId, boolean isFromNotes,boolean isFromAudioNotes,
+                                            final ISplitScreenUtils splitScreenUtils) {
 
-        TopicFragment topciFragment = new TopicFragment();
-        iSplitScreenUtils = isSpllitScreenUtils;
+        TopicFragment topicFragment = new TopicFragment();
+        iSplitScreenUtils = splitScreenUtils;
         Bundle bundle = new Bundle();
-        bundle.putString("topic_url", mtopic_url);
-        bundle.putString("topic_displayName", mtopic_title);
-        bundle.putString("anchor", mtopic_anchor);
-        bundle.putString("target_id", mtopic_taget_id);
+        bundle.putString("topic_url", topicUrl);
+        bundle.putString("topic_displayName", topicTitle);
+        bundle.putString("anchor", anchor);
+        bundle.putString("target_id", targetId);
         bundle.putBoolean("Notes",isFromNotes);
         bundle.putBoolean("AudioNotes",isFromAudioNotes);
-        topciFragment.setArguments(bundle);
+        topicFragment.setArguments(bundle);
 
-        return topciFragment;
+        return topicFragment;
     }
 
     /**
      * This overload leaves iSplitScreenUtils unchanged, so the instance uses whichever callback
      * was set last.
      */
-    public static TopicFragment newInstance(String mtopic_url, String mtopic_title, String mtopic_anchor, String mtopic_taget_id, boolean isFromNotes,boolean isFromAudioNotes) {
+    public static TopicFragment newInstance(String topicUrl, String topicTitle, String anchor, String targetId, boolean isFromNotes,boolean isFromAudioNotes) {
 
-        TopicFragment topciFragment = new TopicFragment();
+        TopicFragment topicFragment = new TopicFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("topic_url", mtopic_url);
-        bundle.putString("topic_displayName", mtopic_title);
-        bundle.putString("anchor", mtopic_anchor);
-        bundle.putString("target_id", mtopic_taget_id);
+        bundle.putString("topic_url", topicUrl);
+        bundle.putString("topic_displayName", topicTitle);
+        bundle.putString("anchor", anchor);
+        bundle.putString("target_id", targetId);
         bundle.putBoolean("Notes",isFromNotes);
         bundle.putBoolean("AudioNotes",isFromAudioNotes);
-        topciFragment.setArguments(bundle);
+        topicFragment.setArguments(bundle);
 
-        return topciFragment;
+        return topicFragment;
     }
 
     @Override
@@ -864,8 +864,8 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
                             String productKey = lsProductKey + "." + bookId;
                             String titleSource = "Lonestar";
 
-                            String data = "https://assistant.example/?title_source=" + titleSource + "&product_id=" + productKey + "&user_id=" + skyscapeCustomerId;
-                            fragmentInteractionListener.addQueriousFragment(data);
+                            String queriousAIUrl = "https://assistant.example/?title_source=" + titleSource + "&product_id=" + productKey + "&user_id=" + skyscapeCustomerId;
+                            fragmentInteractionListener.addQueriousFragment(queriousAIUrl);
                             sendQueriousAiLaunchedEventForAnalytics();
                         }
                     }
@@ -1039,8 +1039,8 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         try {
             Method m = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
             m.invoke(mTopicView, true);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1283,13 +1283,13 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
     /**
      * Toggle between add to favorites and remove from favorites
      *
-     * @param mIsFavoriteTopic
+     * @param isFavorite
      */
-    private void toggleFavorite(boolean mIsFavoriteTopic) {
-        this.mIsFavoriteTopic = mIsFavoriteTopic;
+    private void toggleFavorite(boolean isFavorite) {
+        this.mIsFavoriteTopic = isFavorite;
         HistoryItem historyItem = getHistoryItem();
         if (historyItem != null) {
-            if (mIsFavoriteTopic) {
+            if (isFavorite) {
                 AppUtils.addTopicToFavorites(historyItem);
             } else {
                 AppUtils.removeTopicFromFavorites(historyItem);
@@ -1303,12 +1303,12 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
     private void setTopicWebViewFontSize() {
         // A stored size of 0 means none has been chosen yet. The WebView's default is then stored
         // and used.
-        int mFontSize = PrefUtils.getTopicWebViewFontSize();
-        if (mFontSize == 0) {
-            mFontSize = mWebSettings.getDefaultFontSize();
-            PrefUtils.setTopicWebViewFontSize(mFontSize);
+        int fontSize = PrefUtils.getTopicWebViewFontSize();
+        if (fontSize == 0) {
+            fontSize = mWebSettings.getDefaultFontSize();
+            PrefUtils.setTopicWebViewFontSize(fontSize);
         }
-        mWebSettings.setDefaultFontSize(mFontSize);
+        mWebSettings.setDefaultFontSize(fontSize);
     }
 
     @Override
@@ -1332,14 +1332,14 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
 
     @Override
     public void resizeFont(boolean increase) {
-        int mFontSize = PrefUtils.getTopicWebViewFontSize();
+        int fontSize = PrefUtils.getTopicWebViewFontSize();
         if (increase) {
-            mFontSize += 2;
-        } else if (mFontSize >= 10) {
-            mFontSize -= 2;
+            fontSize += 2;
+        } else if (fontSize >= 10) {
+            fontSize -= 2;
         }
-        PrefUtils.setTopicWebViewFontSize(mFontSize);
-        mWebSettings.setDefaultFontSize(mFontSize);
+        PrefUtils.setTopicWebViewFontSize(fontSize);
+        mWebSettings.setDefaultFontSize(fontSize);
         mTopicView.reload();
     }
 
@@ -1358,7 +1358,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
     @Override
     public void addOrEditNotes(boolean topicNotes) {
         Bundle bundle = new Bundle();
-        bundle.putString("notes_title", mNotesTitle);
+        bundle.putString(NotesPopUpFragment.ARG_NOTES_TITLE, mNotesTitle);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment fragment = getFragmentManager().findFragmentByTag("dialog");
 
@@ -1378,9 +1378,9 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
      */
     private void editNotes(String text) {
         Bundle bundle = new Bundle();
-        bundle.putString("notes_title", mNotesTitle);
-        bundle.putString("notes_category", "section_notes");
-        bundle.putString("section_text", text);
+        bundle.putString(NotesPopUpFragment.ARG_NOTES_TITLE, mNotesTitle);
+        bundle.putString(NotesPopUpFragment.ARG_NOTES_CATEGORY, NotesPopUpFragment.CATEGORY_SECTION_NOTES);
+        bundle.putString(NotesPopUpFragment.ARG_SECTION_TEXT, text);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment fragment = getFragmentManager().findFragmentByTag("dialog");
 
@@ -1417,9 +1417,9 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
     private void editVoiceNotes(String text) {
         pauseTopicMediaIfPlaying();
         Bundle bundle = new Bundle();
-        bundle.putString("notes_title", mNotesTitle);
-        bundle.putString("notes_category", "section_notes");
-        bundle.putString("section_text", text);
+        bundle.putString(NotesPopUpFragment.ARG_NOTES_TITLE, mNotesTitle);
+        bundle.putString(NotesPopUpFragment.ARG_NOTES_CATEGORY, NotesPopUpFragment.CATEGORY_SECTION_NOTES);
+        bundle.putString(NotesPopUpFragment.ARG_SECTION_TEXT, text);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment fragment = getFragmentManager().findFragmentByTag("dialog");
 
@@ -1440,10 +1440,10 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
 
     }
 
-    private void openPopUpAudioNotes(boolean b) {
+    private void openPopUpAudioNotes(boolean topicNotes) {
         pauseTopicMediaIfPlaying();
         Bundle bundle = new Bundle();
-        bundle.putString("notes_title", mNotesTitle);
+        bundle.putString(NotesPopUpFragment.ARG_NOTES_TITLE, mNotesTitle);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment fragment = getFragmentManager().findFragmentByTag("dialog");
 
@@ -1844,12 +1844,11 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
                 String newPath = baseUrl + uri.substring(18);
                 AppUtils.mapToMime(newPath);
 
-                final String finalNewPath = newPath;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mTopicView.stopLoading();
-                        prepareAndPlayAudio(finalNewPath);
+                        prepareAndPlayAudio(newPath);
 
                     }
                 });
@@ -1999,16 +1998,16 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
                 if (files != null && files.length != 0) {
 
                     for (File child : files) {
-                        String noteType = child.getName();
+                        String fileName = child.getName();
                         String colorString = "#";
                         String idToSend = "";
                         String urlToSend = "";
-                        if (noteType.contains(".txt")) {
-                            idToSend = noteType.replace(".txt", "");
+                        if (fileName.contains(TitleSchemaHelper.NOTES_EXTENSION)) {
+                            idToSend = fileName.replace(TitleSchemaHelper.NOTES_EXTENSION, "");
                             colorString += Integer.toHexString(ContextCompat.getColor(mActivity, R.color.highlight_notes) & 0xffffff);
                             urlToSend = "notes:" + idToSend;
-                        } else if (noteType.contains(".m4a")) {
-                            idToSend = noteType.replace(".m4a", "");
+                        } else if (fileName.contains(TitleSchemaHelper.VOICE_NOTES_EXTENSION)) {
+                            idToSend = fileName.replace(TitleSchemaHelper.VOICE_NOTES_EXTENSION, "");
                             colorString += Integer.toHexString(ContextCompat.getColor(mActivity, R.color.highlight_voice_notes) & 0xffffff);
                             urlToSend = "voice_notes:" + idToSend;
                         }
@@ -2209,8 +2208,8 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9 && data != null) {
-            String data2 = data.getStringExtra("notes_action");
-            if (data2 != null && data2.equals("action_deleted")) {
+            String notesAction = data.getStringExtra("notes_action");
+            if (notesAction != null && notesAction.equals("action_deleted")) {
                 mTopicView.reload();
             }
         }
@@ -2271,8 +2270,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         // inflate menu
         PopupMenu popup = new PopupMenu(mActivity, view);
         popup.inflate(R.menu.favourites_notes_menu);
-        Menu menu2 = popup.getMenu();
-        updateMenuText(menu2);
+        updateMenuText(popup.getMenu());
         popup.setOnMenuItemClickListener(popupMenuListener(mainitem));
         popup.show();
 
@@ -2326,16 +2324,16 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
         boolean isFavorite = AppUtils.checkIfTopicIsFavorite(mTopicView.getTitle());
 
         if (isFavorite) {
-            MenuItem itemNotes = menu.findItem(R.id.action_bookmark);
-            itemNotes.setTitle("Remove From Favorites");
+            MenuItem itemBookmark = menu.findItem(R.id.action_bookmark);
+            itemBookmark.setTitle("Remove From Favorites");
         } else {
-            MenuItem itemNotes = menu.findItem(R.id.action_bookmark);
-            itemNotes.setTitle("Add To Favorites");
+            MenuItem itemBookmark = menu.findItem(R.id.action_bookmark);
+            itemBookmark.setTitle("Add To Favorites");
         }
 
         String currentUUID = getResources().getString(R.string.productUUID);
-        String audioPath = TitleSchemaHelper.getNotesStorePath(mContext, currentUUID) + File.separator + mNotesTitle + ".m4a";
-        String notesPath = TitleSchemaHelper.getNotesStorePath(mContext, currentUUID) + File.separator + mNotesTitle + ".txt";
+        String audioPath = TitleSchemaHelper.getNotesStorePath(mContext, currentUUID) + File.separator + mNotesTitle + TitleSchemaHelper.VOICE_NOTES_EXTENSION;
+        String notesPath = TitleSchemaHelper.getNotesStorePath(mContext, currentUUID) + File.separator + mNotesTitle + TitleSchemaHelper.NOTES_EXTENSION;
 
          boolean isAudioNotes = FileUtils.checkIfExist(audioPath);
          boolean isTextNotes = FileUtils.checkIfExist(notesPath);
@@ -2483,19 +2481,19 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
                     indexOfSeparator = topicUrl.lastIndexOf('/');
                     topicUrl = topicUrl.substring(0, indexOfSeparator);
                     String filePath = topicUrl.substring(0, topicUrl.length() - 1);
-                    String hiddenId = filePath + getTopic(mTargetId).getTopicHiddenId();
-                    String pathToPerform = hiddenId.substring(7);
+                    String printablePageUrl = filePath + getTopic(mTargetId).getTopicHiddenId();
+                    String printablePagePath = printablePageUrl.substring(7);
 
-                    String fileContents = FileUtils.readFile(mActivity, pathToPerform);
+                    String fileContents = FileUtils.readFile(mActivity, printablePagePath);
 
                     Document docOutput = Jsoup.parse(fileContents);
 
-                    Elements table = docOutput.select("table");
-                    for (Element element : table) {
-                        Elements divChilds = element.select("div[id~=note[0-9]+]");
-                        for (Element children : divChilds) {
-                            if (keyValue.containsKey(children.id())) {
-                                children.text(keyValue.get(children.id()));
+                    Elements tables = docOutput.select("table");
+                    for (Element element : tables) {
+                        Elements noteDivs = element.select("div[id~=note[0-9]+]");
+                        for (Element noteDiv : noteDivs) {
+                            if (keyValue.containsKey(noteDiv.id())) {
+                                noteDiv.text(keyValue.get(noteDiv.id()));
                             }
                         }
                     }
@@ -2724,7 +2722,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
             TitleSchemaHelper.createNotesStorePath(mContext, currentUUID);
         }
 
-        String notes_path_text = notes_path + File.separator + mNotesTitle + ".txt";
+        String notes_path_text = notes_path + File.separator + mNotesTitle + TitleSchemaHelper.NOTES_EXTENSION;
 
         notes_path = TitleSchemaHelper.getNotesStorePath(mContext, currentUUID);
 
@@ -2733,7 +2731,7 @@ public class TopicFragment extends BaseFragment implements StandaloneScrollView.
             TitleSchemaHelper.createNotesStorePath(mContext, currentUUID);
         }
 
-        notes_path = notes_path + File.separator + mNotesTitle + ".m4a";
+        notes_path = notes_path + File.separator + mNotesTitle + TitleSchemaHelper.VOICE_NOTES_EXTENSION;
 
         boolean isAudioNotesExist = new File(notes_path).exists();
         boolean isTextNotesExist = new File(notes_path_text).exists();

@@ -422,12 +422,12 @@ class PurchaseActivity : BaseActivity() {
             }
 
             // User clicked on Purchase button - keeping count in analytics app.
-            val mFirebaseAnalytics = AnalyticsManager.getInstance()
+            val analyticsManager = AnalyticsManager.getInstance()
             val params = hashMapOf<String, String>(
                     "TopicName" to BaseActivity.title.currentEditionDisplayName,
                     "productKey" to BaseActivity.title.currentEditionInAppProductID
             )
-            mFirebaseAnalytics.logFirebaseEvent("Chose_to_Purchase", params)
+            analyticsManager.logFirebaseEvent("Chose_to_Purchase", params)
         }
     }
 

@@ -151,9 +151,9 @@ class PurchaseOptionsActivity : BaseActivity() {
         purchaseOptions.forEachIndexed { index, purchaseOption ->
 
           skuDetailsMap[purchaseOption.productId]?.subscriptionOfferDetails?.let { ofd ->
-            val lastIndex = ofd[0].pricingPhases.pricingPhaseList
+            val pricingPhases = ofd[0].pricingPhases.pricingPhaseList
 
-            purchaseOption.price = lastIndex[lastIndex.size - 1].formattedPrice
+            purchaseOption.price = pricingPhases[pricingPhases.size - 1].formattedPrice
             cardAdapter.notifyItemChanged(index)
           }
 
@@ -283,7 +283,7 @@ class PurchaseOptionsActivity : BaseActivity() {
 
     billingViewModel.buyEvent.observe(
       this
-    ) { obj: BillingFlowParams? -> if (obj != null) billingClientLifecycle.launchBillingFlow(this, obj) }
+    ) { params: BillingFlowParams? -> if (params != null) billingClientLifecycle.launchBillingFlow(this, params) }
 
     billingViewModel.alreadySubscribedCurrentEvent.observe(
       this
@@ -328,7 +328,7 @@ class PurchaseOptionsActivity : BaseActivity() {
           { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
             // Buying from this dialog passes no option list, unlike initPurchase.
-            billingViewModel.buy(selectedSku, null as String?)
+            billingViewModel.buy(selectedSku, null)
           }
         )
         alreadySubscribedOtherDialog.show()

@@ -171,8 +171,8 @@ class RegistrationVoucher : BaseActivity() {
      * Only "success_register" sets result code 7. Any other value just closes the screen with no
      * result.
      */
-    private fun callLoginActivityWithResult(resultCode: String) {
-        if (resultCode == "success_register") {
+    private fun callLoginActivityWithResult(registrationResult: String) {
+        if (registrationResult == "success_register") {
             val resultData = Intent()
             resultData.putExtra("account_link_action", "link")
             resultData.putExtra("isVoucherRedeemAttempted", mIsVoucherRedeemAttempted)
@@ -193,9 +193,9 @@ class RegistrationVoucher : BaseActivity() {
     }
 
     private fun showDialogWithMessage() {
-        val parentActivityName = resources.getString(R.string.shortName)
+        val dialogTitle = resources.getString(R.string.shortName)
         val alertDialog = AlertDialog.Builder(this)
-        alertDialog.setTitle(parentActivityName)
+        alertDialog.setTitle(dialogTitle)
         alertDialog.setMessage("Please Connect to Internet and Try Again!")
         alertDialog.setPositiveButton(
             "OK"

@@ -84,9 +84,9 @@ class RegistrationWebActivity : BaseActivity() {
         initViews()
         setOnClickListeners()
 
-        val mFirebaseBundle: MutableMap<String, String> = HashMap()
+        val eventParams: MutableMap<String, String> = HashMap()
         AnalyticsManager.getInstance().logFirebaseEvent(
-            "Opened_Register_Screen", mFirebaseBundle
+            "Opened_Register_Screen", eventParams
         )
 
         configureWebView()
@@ -123,11 +123,11 @@ class RegistrationWebActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        skipBtn = findViewById<View>(R.id.btn_skip) as TextView
+        skipBtn = findViewById(R.id.btn_skip)
         registrationWebView =
-            findViewById<View>(R.id.registration_webview) as WebView
+            findViewById(R.id.registration_webview)
         loadingProgressBar =
-            findViewById<View>(R.id.loading_indicator) as ProgressBar
+            findViewById(R.id.loading_indicator)
 
         toggleSkipButtonVisibilityOnWelcomePage()
     }
@@ -140,10 +140,10 @@ class RegistrationWebActivity : BaseActivity() {
                 resources.getString(R.string.welcome_skip_message),
                 "Register",
                 {
-                    val mFirebaseBundle: MutableMap<String, String> =
+                    val eventParams: MutableMap<String, String> =
                         HashMap()
                     mAnalyticsManager.logFirebaseEvent(
-                        "Skipped_Registration", mFirebaseBundle
+                        "Skipped_Registration", eventParams
                     )
                     val intent = Intent(
                         context,
@@ -180,7 +180,7 @@ class RegistrationWebActivity : BaseActivity() {
                 // exception is rethrown unchecked.
                 throw RuntimeException(e)
             }
-        val andId = AppUtils.getSecureAndroidId(this)
+        val androidId = AppUtils.getSecureAndroidId(this)
         val productKeyName = getResources().getString(R.string.product_key_name)
         // Data, email and source are sent empty. A null versionName is concatenated as the text
         // "null", e.g. "appcode=ls&appversion=null&data=&deviceid=...".
@@ -188,7 +188,7 @@ class RegistrationWebActivity : BaseActivity() {
                 + version
                 + "&data=&"
                 + "deviceid="
-                + andId
+                + androidId
                 + "&devicetype=android"
                 + "&email="
                 + "&os=and"
@@ -208,9 +208,7 @@ class RegistrationWebActivity : BaseActivity() {
         registrationWebView.settings.domStorageEnabled = true
 
         // The custom web client intercepts mailto links and handles SSL errors and page load completion.
-        val webClient: WebViewClient =
-            RegistrationWebClient()
-        registrationWebView.webViewClient = webClient
+        registrationWebView.webViewClient = RegistrationWebClient()
         // Pages reach the methods of NativeBridgeInterface as window.nativeBridge, for example
         // nativeBridge.loggedIn(id, email).
         registrationWebView.addJavascriptInterface(
@@ -292,10 +290,10 @@ class RegistrationWebActivity : BaseActivity() {
         }
     }
 
-    private fun onAccountCreated(userId: String) {
-        val mFirebaseBundle: MutableMap<String, String> = HashMap()
+    private fun onAccountCreated(email: String) {
+        val eventParams: MutableMap<String, String> = HashMap()
         mAnalyticsManager.logFirebaseEvent(
-            "Registered_as_New_User", mFirebaseBundle
+            "Registered_as_New_User", eventParams
         )
     }
 
@@ -303,9 +301,9 @@ class RegistrationWebActivity : BaseActivity() {
         // The page's bridge calls in on a thread of its own; views change only on the main thread.
         runOnUiThread { skipBtn.visibility = View.GONE }
 
-        val mFirebaseBundle: MutableMap<String, String> = HashMap()
+        val eventParams: MutableMap<String, String> = HashMap()
         mAnalyticsManager.logFirebaseEvent(
-            "Opened_Login_Screen", mFirebaseBundle
+            "Opened_Login_Screen", eventParams
         )
     }
 
@@ -313,9 +311,9 @@ class RegistrationWebActivity : BaseActivity() {
         // The page's bridge calls in on a thread of its own; views change only on the main thread.
         runOnUiThread { skipBtn.visibility = View.GONE }
 
-        val mFirebaseBundle: MutableMap<String, String> = HashMap()
+        val eventParams: MutableMap<String, String> = HashMap()
         mAnalyticsManager.logFirebaseEvent(
-            "Opened_Register_Screen", mFirebaseBundle
+            "Opened_Register_Screen", eventParams
         )
     }
 

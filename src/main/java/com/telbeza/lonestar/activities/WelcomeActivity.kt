@@ -65,13 +65,13 @@ class WelcomeActivity : BaseActivity() {
         // Only a result that carries data continues to HomeActivity. Returning from LoginActivity
         // without data leaves this screen open.
         if (data != null) {
-            val account_link_action = data.getStringExtra("account_link_action")
+            val accountLinkAction = data.getStringExtra("account_link_action")
 
             val intent = Intent(
                 this@WelcomeActivity,
                 HomeActivity::class.java,
             )
-            intent.putExtra("account_link_action", account_link_action)
+            intent.putExtra("account_link_action", accountLinkAction)
             // Result code 7 goes with the account_link_action extra, which is copied from the
             // sign-in result.
             setResult(7, intent)
@@ -407,8 +407,7 @@ class WelcomeActivity : BaseActivity() {
         // While the manager is not connected the getter returns null, so BaseActivity.title keeps
         // its previous value.
         if (titleManager != null) {
-            val product_name_get = resources.getString(R.string.product_key_name)
-            BaseActivity.title = titleManager.getTitle(product_name_get)
+            BaseActivity.title = titleManager.getTitle(resources.getString(R.string.product_key_name))
         }
     }
 

@@ -315,7 +315,7 @@ class WebServiceManager {
         val retrofitBuilder =
             Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://storeapi.vendor.example/api/groupdetails/"))
                 .addConverterFactory(GsonConverterFactory.create())
-        val call = retrofitBuilder.build().create(WebInterface::class.java)
+        val webInterface = retrofitBuilder.build().create(WebInterface::class.java)
 
         val fieldMap = HashMap<String, String>()
         fieldMap["customerId"] = customerId
@@ -337,8 +337,8 @@ class WebServiceManager {
                 onCallBack(null)
             }
         }
-        val callResponse = call.getCustomerInfo(fieldMap)
-        callResponse.enqueue(responseCallback)
+        val call = webInterface.getCustomerInfo(fieldMap)
+        call.enqueue(responseCallback)
     }
 
     /**
@@ -354,23 +354,22 @@ class WebServiceManager {
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        Log.d(",", "")
         val retrofitInterfaces: RetrofitInterfaces =
             retrofit.create<RetrofitInterfaces>(RetrofitInterfaces::class.java)
         val call: Call<ResponseBody> = retrofitInterfaces.downloadTitleManifest(fileName)
         return try {
             Log.d("CALL", call.toString());
             call.execute();
-        } catch (exceptionResponse: Exception) {
+        } catch (e: Exception) {
             FileLogger.log(
                 StandaloneApplication.getAppContext(),
-                "Webservice: " + exceptionResponse.message
+                "Webservice: " + e.message
             )
             FileLogger.log(
                 StandaloneApplication.getAppContext(),
-                "WEbservice  " + exceptionResponse.localizedMessage
+                "WEbservice  " + e.localizedMessage
             )
-            FileLogger.log(StandaloneApplication.getAppContext(), "Webservice $exceptionResponse")
+            FileLogger.log(StandaloneApplication.getAppContext(), "Webservice $e")
             null
         }
     }
@@ -424,10 +423,10 @@ class WebServiceManager {
             Gson().toJson(topicHistoryAndBookmark).toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull()
             )
-        val restCall = retrofitBuilder.build().create(
+        val retrofitInterfaces = retrofitBuilder.build().create(
             RetrofitInterfaces::class.java
         )
-        restCall.backupHistoryAndBookmarkData(requestBody)
+        retrofitInterfaces.backupHistoryAndBookmarkData(requestBody)
             .enqueue(object : Callback<TopicHistoryAndBookmarkApiResponse> {
                 override fun onResponse(
                     call: Call<TopicHistoryAndBookmarkApiResponse>,
@@ -463,10 +462,10 @@ class WebServiceManager {
             Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://syncapi.vendor.example/api/v1/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-        val call = retrofitBuilder.build().create(RetrofitInterfaces::class.java)
+        val retrofitInterfaces = retrofitBuilder.build().create(RetrofitInterfaces::class.java)
         // All four values come from topicHistoryAndBookmark. Only these four values are passed to
         // the restore call.
-        call.restoreHistoryAndBookmarkData(productKey, customerId, inAppProductId, deviceId)
+        retrofitInterfaces.restoreHistoryAndBookmarkData(productKey, customerId, inAppProductId, deviceId)
             .enqueue(object : Callback<TopicHistoryAndBookmarkApiResponse> {
                 override fun onResponse(
                     call: Call<TopicHistoryAndBookmarkApiResponse>,
@@ -493,8 +492,8 @@ class WebServiceManager {
             Retrofit.Builder().callbackExecutor(MAIN_THREAD).baseUrl(VendorHosts.url("https://api.vendor.example/api/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-        val call = retrofitBuilder.build().create(RetrofitInterfaces::class.java)
-        call.getUserAccountStatus(
+        val retrofitInterfaces = retrofitBuilder.build().create(RetrofitInterfaces::class.java)
+        retrofitInterfaces.getUserAccountStatus(
             customerId,
         ).enqueue(object : Callback<UserAccountStatusAPIResponse> {
             override fun onResponse(

@@ -63,8 +63,7 @@ class SkyscapeDownloadManager: DownloadContract() {
 
     override fun updateDownloadProgress(progress: Int) {
 
-        // The poll loop reports failure as -1, which equals INVALID, so every failure ends up in
-        // downloadCancelled.
+        // The poll loop reports failure as INVALID, so every failure ends up in downloadCancelled.
         if (progress == INVALID) {
             downloadCancelled()
             return
@@ -280,7 +279,7 @@ class SkyscapeDownloadManager: DownloadContract() {
                         if (moveToFirst()) {
                             val status = getInt(getColumnIndex(DownloadManager.COLUMN_STATUS))
                             if (status == DownloadManager.STATUS_FAILED) {
-                                progress = -1
+                                progress = INVALID
                                 shouldContinue = false
                             } else {
                                 setPauseStatus(status == DownloadManager.STATUS_PAUSED)
@@ -314,19 +313,19 @@ class SkyscapeDownloadManager: DownloadContract() {
                         } else {
                             close()
                             shouldContinue = false
-                            progress = -1
+                            progress = INVALID
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         close()
                         shouldContinue = false
-                        progress = -1
+                        progress = INVALID
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 shouldContinue = false
-                progress = -1
+                progress = INVALID
             }
 
             // Update UI with current progress
@@ -420,7 +419,7 @@ class SkyscapeDownloadManager: DownloadContract() {
                 TITLE_DOWNLOAD_BASE_URL + productUUID + File.separator + getEditionName() + ZIP_EXTENSION
             val titleZipName =
                 getEditionName() + ZIP_EXTENSION
-            Log.i("ssssssssssss", titleURL)
+            Log.i(TAG, titleURL)
             val uri: Uri = Uri.parse(titleURL)
             val request: DownloadManager.Request = DownloadManager.Request(uri)
             request.setAllowedNetworkTypes(
@@ -551,8 +550,8 @@ class SkyscapeDownloadManager: DownloadContract() {
         var remoteManifestTimeStamp = ""
         try {
             remoteManifestTimeStamp= URL(manifestURL).readText()
-        } catch(malformedU: MalformedURLException) {
-            malformedU.printStackTrace()
+        } catch(e: MalformedURLException) {
+            e.printStackTrace()
         }catch(ex:IOException){
             ex.printStackTrace()
         }
@@ -561,8 +560,7 @@ class SkyscapeDownloadManager: DownloadContract() {
             return null
         }
 
-        val remoteManifestTimeStampLong: Long? = remoteManifestTimeStamp.toLongOrNull()
-        return remoteManifestTimeStampLong
+        return remoteManifestTimeStamp.toLongOrNull()
     }
 
     private fun getLocalManifestTimeStamp(): Long? {

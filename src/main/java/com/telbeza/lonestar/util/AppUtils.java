@@ -129,8 +129,7 @@ public class AppUtils {
 	}
 
 	public static HistoryItem[] getItemsInHistoryTable() {
-		HistoryItem[] historyItems = (HistoryItem[]) PrefUtils.getHistoryTableItems();
-		return historyItems;
+		return PrefUtils.getHistoryTableItems();
 	}
 
 	/**
@@ -139,7 +138,7 @@ public class AppUtils {
 	 */
 	public static void pushHistoryTableItemLIFO(HistoryItem item) {
 
-		HistoryItem[] items = (HistoryItem[]) PrefUtils.getHistoryTableItems();
+		HistoryItem[] items = PrefUtils.getHistoryTableItems();
 		ArrayList<HistoryItem> arrayList;
 		if (items != null && items.length > 0) {
 			arrayList = new ArrayList<>(Arrays.asList(items));
@@ -207,12 +206,12 @@ public class AppUtils {
 			return;
 		}
 
-		Intent openBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent openMediaIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// This replaces both data and type. The type is what lets media apps match the intent.
-		openBrowserIntent.setDataAndType(Uri.parse(url), mime);
+		openMediaIntent.setDataAndType(Uri.parse(url), mime);
 
 		try {
-			activeActivity.startActivity(openBrowserIntent);
+			activeActivity.startActivity(openMediaIntent);
 		} catch (Exception ex) {
 			DialogUtils.alert(activeActivity, activeActivity.getResources().getString(R.string.msg_media_play_fail),
 					null);
@@ -225,10 +224,10 @@ public class AppUtils {
 	 * the result is null.
 	 */
 	public static String mapToMime(String filepath) {
-		int ext = filepath.lastIndexOf('.');
+		int dotIndex = filepath.lastIndexOf('.');
 		String mime = null;
-		if (ext >= 0 && mimeMapping != null) {
-			mime = mimeMapping.get(filepath.substring(ext));
+		if (dotIndex >= 0 && mimeMapping != null) {
+			mime = mimeMapping.get(filepath.substring(dotIndex));
 		}
 		return mime;
 	}
@@ -357,7 +356,7 @@ public class AppUtils {
 
 			// Store path of the current titles index list.
 			String filePath = TitleSchemaHelper.getTitleStorePath(mContext, customerId, isPurchased) + File.separator + edition
-					+ File.separator + "meta" + File.separator + "indexlist.json";
+					+ File.separator + TitleSchemaHelper.LOCATION_JSON + File.separator + TitleSchemaHelper.INDEX_LIST_FILE;
 
 			try {
 				indexFile = new File(filePath);

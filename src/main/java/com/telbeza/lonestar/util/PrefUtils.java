@@ -27,7 +27,7 @@ public class PrefUtils {
 	 * already sees the new value.
 	 */
 	private static final String PREF_TITLE_LOGO = "pref_title_logo";
-	private static final String PREF_NAVIGATED_FROM_HIERARCHICAL_LIST_LOGO = "pref_is_navigated_from_hierarchical_list";
+	private static final String PREF_NAVIGATED_FROM_HIERARCHICAL_LIST = "pref_is_navigated_from_hierarchical_list";
 	private static final String PREF_INFO = "pref_info";
 	private static final String PREF_SECTION_TITLE = "pref_section_title";
 	private static final String PREF_SECTION_DETAIL_TITLE = "pref_section_detail_title";
@@ -115,7 +115,7 @@ public class PrefUtils {
 	public static Boolean isNavigatedFromHierarchicalList() {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(StandaloneApplication.getAppContext());
-		return sharedPreferences.getBoolean(PREF_NAVIGATED_FROM_HIERARCHICAL_LIST_LOGO, false);
+		return sharedPreferences.getBoolean(PREF_NAVIGATED_FROM_HIERARCHICAL_LIST, false);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class PrefUtils {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(StandaloneApplication.getAppContext());
 		Editor editor = sharedPreferences.edit();
-		editor.putBoolean(PREF_NAVIGATED_FROM_HIERARCHICAL_LIST_LOGO, saved);
+		editor.putBoolean(PREF_NAVIGATED_FROM_HIERARCHICAL_LIST, saved);
 		editor.apply();
 	}
 

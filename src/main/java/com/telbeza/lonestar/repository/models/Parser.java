@@ -50,16 +50,16 @@ public class Parser extends Thread implements Parcelable {
         Log.i("Parser","Doing in Background");
         long start = System.nanoTime();
         // Both the overall and the partial durations are measured from this same start time.
-        List<Item> itemsHavingSearchedItems = parseItemsListFromJSONfile(start,mJsonInputStream);
+        List<Item> matchingItems = parseItemsListFromJSONfile(start,mJsonInputStream);
         long end = System.nanoTime();
-        long durationInMicroSeconds = TimeUnit.NANOSECONDS.toMicros( end - start) / 1000;
+        long durationInMillis = TimeUnit.NANOSECONDS.toMicros( end - start) / 1000;
 
-        this.onComplete(this, new ParseResult( durationInMicroSeconds,itemsHavingSearchedItems));
+        this.onComplete(this, new ParseResult( durationInMillis,matchingItems));
 
     }
 
     private List<Item> parseItemsListFromJSONfile(long startTime,InputStream jsonInputStream) {
-        List<Item> itemsHavingSearchedItems = new ArrayList<>();
+        List<Item> matchingItems = new ArrayList<>();
         JsonReader reader = null;
         try {
             Log.i("Parser","Start Json Parsing");
@@ -72,23 +72,23 @@ public class Parser extends Thread implements Parcelable {
                 if (name.equals("items")) {
                     reader.beginArray();
                     while (reader.hasNext() && !interrupted()) {
-                        int countBefore = itemsHavingSearchedItems.size();
+                        int countBefore = matchingItems.size();
                         Item item = readItem(reader);
                         // An empty search text keeps every item unfiltered, in source order.
                         // Otherwise only matching items are kept, re-sorted after each addition.
                         if (mSearchText.equals(""))
-                            itemsHavingSearchedItems.add(item);
+                            matchingItems.add(item);
                         else {
-                            filterItems(itemsHavingSearchedItems,item);
-                            sortItems(itemsHavingSearchedItems);
+                            filterItems(matchingItems,item);
+                            sortItems(matchingItems);
                         }
                         // This fires when the item grew the list to a multiple of 1000.
-                        if(itemsHavingSearchedItems.size() != countBefore && itemsHavingSearchedItems.size() % 1000 == 0) {
+                        if(matchingItems.size() != countBefore && matchingItems.size() % 1000 == 0) {
                             long end = System.nanoTime();
-                            long durationInMicroSeconds = TimeUnit.NANOSECONDS.toMicros(end - startTime) / 1000;
+                            long durationInMillis = TimeUnit.NANOSECONDS.toMicros(end - startTime) / 1000;
 
                             this.onPartialComplete(this,
-                                    new ParseResult(durationInMicroSeconds, itemsHavingSearchedItems));
+                                    new ParseResult(durationInMillis, matchingItems));
                         }
                     }
                     // Keys that follow "items" in the root object are never read.
@@ -112,7 +112,7 @@ public class Parser extends Thread implements Parcelable {
                 e.printStackTrace();
             }
         }
-        return itemsHavingSearchedItems;
+        return matchingItems;
     }
 
     /**
@@ -215,9 +215,9 @@ public class Parser extends Thread implements Parcelable {
         } else {
             List<Item> filteredNextLevelItems = new ArrayList<>();
             if (item.items != null) {
-                for (Item item1 : item.items) {
-                    if (item1.Name.toLowerCase().contains(mSearchText)) {
-                        filteredNextLevelItems.add(item1);
+                for (Item child : item.items) {
+                    if (child.Name.toLowerCase().contains(mSearchText)) {
+                        filteredNextLevelItems.add(child);
                         continue;
                     }
                 }

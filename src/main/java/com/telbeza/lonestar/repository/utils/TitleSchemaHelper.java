@@ -104,8 +104,7 @@ public class TitleSchemaHelper {
     public static String getTitleManifestStorePath(Context context) {
         // All catalog, splash, profession and notes paths hang off this root, so changing it moves
         // all of them at once.
-        String title_location = context.getFilesDir().toString();
-        return title_location;
+        return context.getFilesDir().toString();
     }
 
     /**
@@ -115,9 +114,7 @@ public class TitleSchemaHelper {
      * @return the profession json file
      */
     public static String getProfessionJsonFile(Context context) {
-        String prof_json_location = getTitleManifestStorePath(context) + File.separator + PROFESSION_JSON_FILE;
-
-        return prof_json_location;
+        return getTitleManifestStorePath(context) + File.separator + PROFESSION_JSON_FILE;
     }
 
     /**
@@ -127,8 +124,7 @@ public class TitleSchemaHelper {
      * @return the catalog store path
      */
     public static String getCatalogStorePath(Context context) {
-        String title_location = getTitleManifestStorePath(context) + File.separator + LOCATION_CATALOG;
-        return title_location;
+        return getTitleManifestStorePath(context) + File.separator + LOCATION_CATALOG;
     }
 
     /**
@@ -138,8 +134,7 @@ public class TitleSchemaHelper {
      * @return the voucher splash store path
      */
     public static String getVoucherSplashStorePath(Context context) {
-        String title_location = getTitleManifestStorePath(context) + File.separator + LOCATION_VOUCHER_SPLASH;
-        return title_location;
+        return getTitleManifestStorePath(context) + File.separator + LOCATION_VOUCHER_SPLASH;
     }
 
     /**
@@ -154,9 +149,7 @@ public class TitleSchemaHelper {
 
         // Layout is <files>/LoneStar/<productId>/Notes. It has to stay in step with the
         // directories createNotesStorePath makes.
-        String title_location = getTitleManifestStorePath(context) + File.separator + OUTER_LOCATION_NOTES + File.separator + productId + File.separator + INNER_LOCATION_NOTES;
-
-        return title_location;
+        return getTitleManifestStorePath(context) + File.separator + OUTER_LOCATION_NOTES + File.separator + productId + File.separator + INNER_LOCATION_NOTES;
     }
 
 

@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity
                     openTopicFromAudioNotification(audioTopicUrl, audioTopicTitle));
         }
 
-        Log.d("FB", "Initializedsssssssssss = " + FacebookSdk.isInitialized());
+        Log.d("FB", "Initialized = " + FacebookSdk.isInitialized());
         // to track facebook single application install and launch event.
         AppEventsLogger.activateApp(getApplication());
         // Analytics runs only when the useFirebase string resource is exactly "true".
